@@ -1,0 +1,54 @@
+package amber.client.panel;
+
+import amber.client.RContainer;
+import amber.type.Packet;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.ScrollPane;
+
+/**
+ * A panel held inside a scroll pane. setComponentBounds is overridden so
+ * that the panel's own bounds, scroll position and size can be set.
+ */
+public class PScrollPanel extends BasePanel {
+    protected BorderLayout bL = new BorderLayout();
+    protected ScrollPane scroller = new ScrollPane(ScrollPane.SCROLLBARS_AS_NEEDED);
+
+    public void init(RContainer c, int coords[], String s) {
+        visualObject = scroller;
+        scroller.add(panel);
+        panel.setLayout(xyLayout);
+        super.init(c, coords, s);
+    }
+
+    public void setComponentBounds(Packet cp) {
+        try {
+            Component c1 = getContainer();
+            int id = dataDecoder.readInt();
+            findById(id);
+            if (getId() == id) {
+                int mode = dataDecoder.readInt();
+                int x = dataDecoder.readInt();
+                int y = dataDecoder.readInt();
+                switch (mode) {
+                case 0: // bounds change
+                    c1.setBounds(x, y, dataDecoder.readInt(), dataDecoder.readInt());
+                    break;
+                case 1: // scroll change
+                    scroller.setLocation(x, y);
+                    break;
+                case 2: // re-size
+                    c1.setSize(x, y);
+                }
+            } else { // original method
+                super.setComponentBounds(cp);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (visualObject != null) {
+            visualObject.doLayout();
+        }
+    }
+}
