@@ -7,8 +7,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.TextArea;
 import java.awt.event.TextEvent;
-import java.awt.peer.TextAreaPeer;
-import java.awt.peer.TextComponentPeer;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -71,12 +69,11 @@ public class WrapTextArea extends TextArea {
 
 	private final void rewrap(Dimension size, FontMetrics metrics) {
 
-		TextComponentPeer peer = ((TextAreaPeer)getPeer());
 		updating = true;
 
 		setTextInternal(insertWrapNewlines(removeWrapNewlines(getText(), getCaretPosition()), caretPos));
 
-		peer.setCaretPosition(caretPos);
+		setCaretPosition(caretPos);
 
 		updating = false;
 	}
