@@ -85,7 +85,7 @@ public class SendThread extends Thread {
 					output.flush();
 
 				if (running && (queue.size() < 1) )
-					mutex.block(5000);
+					mutex.lock(5000);
 
 			} catch (Exception e) {
 				System.out.println(System.currentTimeMillis());

@@ -107,8 +107,11 @@ public class SocketConnection implements ConnectionModule, Runnable {
 			Thread.yield();
 		}
 
-		receiveThread.terminate();
+		// let the send thread write what is queued (a goodbye 22 or 17) before the socket closes
+		for (int i = 0; (i < 20) && (sendThread.getQueue().size() > 0); i++)
+			try { Thread.sleep(50); } catch (InterruptedException e) { }
 		sendThread.terminate();
+		receiveThread.terminate();
 		try { sendThread.stop(); } catch (Exception e) { }
 
 		if (socket != null) {
