@@ -118,7 +118,7 @@ public class Calendar extends Canvas implements ItemSelectable {
 			throw new IllegalArgumentException(monthLengthError);
 		if(priorMonthLength < 0 || priorMonthLength >31)
 			throw new IllegalArgumentException(priorMonthLengthError);
-		if(startingDay > monthLength)
+		if(startingDay < 0 || startingDay > 6)
 			throw new IllegalArgumentException(startingDayError);
 
 		this.startingDay=startingDay;

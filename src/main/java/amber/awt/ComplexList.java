@@ -148,6 +148,9 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
   public void insert(Vector item, int index, int lineType) {
     this.items.insertElementAt(item,index);
     this.lineTypes.insertElementAt(new Integer(lineType),index);
+    for(int j = 0;j < this.selectedIndexes.length;j++)
+      if(this.selectedIndexes[j] >= index)
+        this.selectedIndexes[j]++;
     updateCanvas();
   }
   public void remove(int index) {
@@ -286,7 +289,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
     doSelect(index,false);
   }
   private final void doSelect(int index, boolean fromMouse) {
-    if(index > this.items.size())
+    if(index >= this.items.size())
       throw new IndexOutOfBoundsException("No such item");
 	else if(index < 0) {
 	  if(fromMouse) {
@@ -332,7 +335,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
     doDeselect(index,false);
   }
   private final void doDeselect(int index, boolean fromMouse) {
-    if(index > this.items.size() || index < 0)
+    if(index >= this.items.size() || index < 0)
       throw new IndexOutOfBoundsException("No such item");
 
 	int count = 0;
@@ -698,7 +701,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
 	    return;
 	  }
     } else if(kX.getKeyCode() == KeyEvent.VK_ENTER) {
-      if(editRow > 0) closeAndUpdateEditor();
+      if(editRow >= 0) closeAndUpdateEditor();
 	}
   }
   public void keyReleased(KeyEvent kX) {}
@@ -1053,7 +1056,9 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
     add(this.checkEditor);
 
     this.textEditor.addKeyListener(this);
+    this.textEditor.setFocusTraversalKeysEnabled(false);
     this.checkEditor.addKeyListener(this);
+    this.checkEditor.setFocusTraversalKeysEnabled(false);
 
     this.textEditor.addActionListener(this);
   }

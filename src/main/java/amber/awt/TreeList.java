@@ -157,6 +157,12 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 	public void insert(ListItem item, int where, int lineType) {
 		items.insertElementAt(item, where);
 		itemLevels.insertElementAt(new Integer(lineType), where);
+		for (int i = 0; i < openIndexes.length; i++)
+			if (openIndexes[i] >= where)
+				openIndexes[i] += 1;
+		for (int i = 0; i < selectedIndexes.length; i++)
+			if (selectedIndexes[i] >= where)
+				selectedIndexes[i] += 1;
 		ensureParentsOpen(where);
 		updateCanvas();
 	}
@@ -173,6 +179,13 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 		for (int i = 0; i < selectedIndexes.length; i++)
 			if (selectedIndexes[i] >= line)
 				selectedIndexes[i] -= 1;
+		int[] newOpen = new int[openIndexes.length];
+		int open = 0;
+		for (int i = 0; i < openIndexes.length; i++)
+			if (openIndexes[i] != line)
+				newOpen[open++] = (openIndexes[i] > line) ? openIndexes[i] - 1 : openIndexes[i];
+		openIndexes = new int[open];
+		System.arraycopy(newOpen, 0, openIndexes, 0, open);
 		updateCanvas();
 	}
 
@@ -181,6 +194,7 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 	 */
 	public void removeAll() {
 		selectedIndexes = new int[0];
+		openIndexes = new int[0];
 		vScrollOffset = 0;
 		hScrollOffset = 0;
 		items.removeAllElements();
@@ -295,7 +309,7 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 		if (listHeight > mySize || vScrollOffset > 0) {
 			int visibleLines = mySize / lineHeight;
 			vScrollbar.setVisible(true);
-			vScrollbar.setValues(vScrollOffset, visibleLines, 0, items.size());
+			vScrollbar.setValues(vScrollOffset, visibleLines, 0, this.visibleLines.size());
 			vScrollbar.setBlockIncrement(visibleLines);
 		} else {
 			vScrollbar.setVisible(false);
@@ -368,7 +382,7 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 	}
 
 	private final void selectIndex(int index, boolean informListeners) {
-		if (index > items.size())
+		if (index >= items.size())
 			throw new IndexOutOfBoundsException("No such item");
 		if (index < 0) {
 			if (informListeners)
@@ -378,6 +392,7 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 				}
 			selectedIndexes = new int[0];
 			repaint();
+			return;
 		} else if (!isIndexSelected(index)) {
 			if (isMultipleMode()) {
 				int[] newList = new int[selectedIndexes.length + 1];
@@ -400,7 +415,7 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 	 * children, then this method has no effect
 	 */
 	public void toggleOpenState(int index) {
-		if (index > items.size() || index < 0)
+		if (index >= items.size() || index < 0)
 			throw new IndexOutOfBoundsException("No such item");
 		if (hasChildren(index, ((Integer) itemLevels.elementAt(index)).intValue())) {
 			if (isIndexOpen(index)) {
@@ -420,7 +435,7 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 				newList[openIndexes.length] = index;
 				openIndexes = newList;
 			}
-			repaint();
+			updateCanvas();
 		}
 	}
 
@@ -441,7 +456,7 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 	}
 
 	private final void deselectIndex(int index, boolean informListeners) {
-		if (index > items.size())
+		if (index >= items.size())
 			throw new IndexOutOfBoundsException("No such item");
 		if (index < 0) {
 			if (informListeners)
@@ -463,7 +478,7 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 					break;
 				}
 			}
-		} else {
+		} else if (isIndexSelected(index)) {
 			selectedIndexes = new int[0];
 		}
 
