@@ -158,7 +158,14 @@ public class PMenu extends BaseControl implements RContainer {
     processPacket(p);
   }
   public void removeComponent(Packet p) {
-    processPacket(p);
+    try {
+      createDataInput(p);
+      MenuComponent mc=findItemById(dataDecoder.readInt());
+      if(mc!=null) removeItem((MenuComponent)mc.getParent(),mc);
+    }
+    catch (Exception ex) {
+      ex.printStackTrace();
+    }
   }
   public void setComponentBounds(Packet p){}
   
@@ -239,7 +246,7 @@ public class PMenu extends BaseControl implements RContainer {
           xIds[1]=dataDecoder.readInt();
           if(display!=null)
             ((PopupMenu)nonVisualObject).show(display,xIds[0],xIds[1]);
-          else ((PopupMenu)nonVisualObject).show(getParent().getVisualObject(),
+          else ((PopupMenu)nonVisualObject).show(getParent().getContainer(),
                                          xIds[0],xIds[1]);
           break;
         case PMenu.SetEnabled:

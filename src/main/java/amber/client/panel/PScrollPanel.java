@@ -24,6 +24,7 @@ public class PScrollPanel extends BasePanel {
 
     public void setComponentBounds(Packet cp) {
         try {
+            createDataInput(cp);
             Component c1 = getContainer();
             int id = dataDecoder.readInt();
             findById(id);
@@ -34,12 +35,14 @@ public class PScrollPanel extends BasePanel {
                 switch (mode) {
                 case 0: // bounds change
                     c1.setBounds(x, y, dataDecoder.readInt(), dataDecoder.readInt());
+                    c1.setPreferredSize(c1.getSize());
                     break;
                 case 1: // scroll change
-                    scroller.setLocation(x, y);
+                    scroller.setScrollPosition(x, y);
                     break;
                 case 2: // re-size
                     c1.setSize(x, y);
+                    c1.setPreferredSize(c1.getSize());
                 }
             } else { // original method
                 super.setComponentBounds(cp);

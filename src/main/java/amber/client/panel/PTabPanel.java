@@ -140,13 +140,17 @@ public class PTabPanel extends BasePanel {
         ((TabPanel) visualObject).removeAllTabs();
     }
 
+    protected void removeControl(BaseControl obj) {
+        super.removeControl(obj);
+        removePanel(obj);
+    }
+
     protected void removePanel(BaseControl obj) {
         try {
             BaseControl c1;
             for (int i = 0; i < components.size(); i++) {
                 c1 = (BaseControl) components.elementAt(i);
                 if (c1 == obj) {
-                    components.removeElementAt(i);
                     for (int j = 0; j < ((TabPanel) visualObject).getPanelCount(); j++) {
                         if (((TabPanel) visualObject).getPanel(j) == c1.getVisualObject()) {
                             ((TabPanel) visualObject).removeTab(j);
