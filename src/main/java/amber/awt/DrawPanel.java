@@ -172,7 +172,7 @@ public class DrawPanel extends Panel {
                 int y = args[3];
                 if ((args[1] & 0xf) == Centre)
                     x -= fm.stringWidth((String) operand) >> 1;
-                else if ((args[1] & 0x3f) == Right)
+                else if ((args[1] & 0xf) == Right)
                     x -= fm.stringWidth((String) operand);
                 if ((args[1] & 0xf0) == TopAligned)
                     y += fm.getAscent() + fm.getLeading();

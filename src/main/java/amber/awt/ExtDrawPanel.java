@@ -59,6 +59,9 @@ public class ExtDrawPanel extends DrawPanel implements ItemSelectable {
      */
     public void insertNode(ImageNode node, int index) {
         nodes.insertElementAt(node, index);
+        for (int i = 0; i < selectedIndexes.length; i++) {
+            if (selectedIndexes[i] >= index) selectedIndexes[i]++;
+        }
         node.setParent(this);
         if (toolTipManager != null && node.getToolTip() != null)
             toolTipManager.addTip(new ToolTip(node, node.getToolTip()));
@@ -93,6 +96,8 @@ public class ExtDrawPanel extends DrawPanel implements ItemSelectable {
         for (int i = 0; i < selectedIndexes.length; i++) {
             if (selectedIndexes[i] >= index) selectedIndexes[i]--;
         }
+        hoveredNode = (hoveredNode == index) ? -1 : (hoveredNode > index) ? hoveredNode - 1 : hoveredNode;
+        pressedNode = (pressedNode == index) ? -1 : (pressedNode > index) ? pressedNode - 1 : pressedNode;
         if (redrawState) repaint();
     }
 
@@ -110,6 +115,8 @@ public class ExtDrawPanel extends DrawPanel implements ItemSelectable {
         }
         nodes.removeAllElements();
         selectedIndexes = new int[0];
+        hoveredNode = -1;
+        pressedNode = -1;
         if (redrawState) repaint();
     }
 
@@ -218,7 +225,7 @@ public class ExtDrawPanel extends DrawPanel implements ItemSelectable {
                                 if (node.isMobile()) {
                                     fireItemStateChanged(new ItemEvent(this,
                                             ItemEvent.ITEM_STATE_CHANGED, new
-                                            Rectangle(e.getX() - dragOffsetX, e.getY() - dragOffsetY, selectedIndexes[i], 1),
+                                            Rectangle(node.getX(), node.getY(), selectedIndexes[i], 1),
                                             ItemEvent.SELECTED));
                                 }
                             }
