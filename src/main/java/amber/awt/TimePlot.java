@@ -313,7 +313,7 @@ public class TimePlot extends Canvas implements MouseMotionListener, MouseListen
 
 		String width4String = getYLabel();
 		if (width2 > width1)		width4String = new StringBuffer("").append(getYMin()).toString();
-		if (width3 > width2)		width4String = new StringBuffer("").append(getYMax()).toString();
+		if (width3 > Math.max(width1, width2))		width4String = new StringBuffer("").append(getYMax()).toString();
 
 		int width4 = offGraphics.getFontMetrics().stringWidth(width4String);
 		int height2 = offGraphics.getFontMetrics().getDescent();
@@ -519,8 +519,7 @@ public class TimePlot extends Canvas implements MouseMotionListener, MouseListen
 		int relativeMouseX;
 
 		if((relativeMouseX = (mouseX - xAxisMin)) <= 0)			return 0;
-		nearestIndex = (int) ((float) relativeMouseX / stepHeight);
-		if (relativeMouseX - (nearestIndex * (int) stepHeight) > ((int) stepHeight >> 1))		nearestIndex = nearestIndex + 1;
+		nearestIndex = Math.round((float) relativeMouseX / stepHeight);
 		if (nearestIndex > xEventCount)		nearestIndex = xEventCount;
 
 		return nearestIndex;

@@ -24,7 +24,7 @@ public class WrapLabel extends Canvas {
 	/* Align label right. */
 	public static final int RIGHT = 2;
 
-	private String text;
+	private String text = "";
 
 	private int alignment = LEFT;
 

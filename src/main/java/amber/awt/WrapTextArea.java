@@ -61,8 +61,13 @@ public class WrapTextArea extends TextArea {
 
 	public void paint(Graphics g) {
 
+		// re-wrap once when the metrics are first recorded, or the size or font changed
+		boolean changed = !ready || !getSize().equals(lastSize) || !g.getFont().equals(fontMetrics.getFont());
 		lastSize = getSize();
 		fontMetrics = g.getFontMetrics();
+		ready = true;
+		if (changed && !updating)
+			rewrap(lastSize, fontMetrics);
 		super.paint(g);
 	}
 

@@ -59,7 +59,7 @@ public void processPacket( Packet packet )
 			if( dataDecoder.available( ) > 0 )
 			{
 				String toAppend = dataDecoder.readLongUTF( );
-				((WrapTextArea)visualObject).append( toAppend );
+				((WrapTextArea)visualObject).setText( ((WrapTextArea)visualObject).getGenericText( ) + toAppend );
 			}
 			break;
 		
@@ -68,7 +68,7 @@ public void processPacket( Packet packet )
 			{
 				int index = dataDecoder.readInt( );
 				String toInsert = dataDecoder.readLongUTF( );
-				((WrapTextArea)visualObject).insert( toInsert, index );
+				((WrapTextArea)visualObject).setText( new StringBuffer( ((WrapTextArea)visualObject).getGenericText( ) ).insert( index, toInsert ).toString( ) );
 			}
 			break;
 		
@@ -78,7 +78,7 @@ public void processPacket( Packet packet )
 				int startIndex = dataDecoder.readInt( );
 				int endIndex = dataDecoder.readInt( );
 				String toInsert = dataDecoder.readLongUTF( );
-				((WrapTextArea)visualObject).replaceRange( toInsert, startIndex, endIndex );
+				((WrapTextArea)visualObject).setText( new StringBuffer( ((WrapTextArea)visualObject).getGenericText( ) ).replace( startIndex, endIndex, toInsert ).toString( ) );
 			}
 			break;
 		}
