@@ -1,0 +1,124 @@
+import amber.awt.WrapLabel;
+import amber.awt.WrapTextArea;
+import amber.type.AmberInputStream;
+
+import java.awt.EventQueue;
+import java.awt.Label;
+import java.awt.TextField;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Jobs 9 to 12 of JOBS.md: PLabel, PTextField and PTextArea, PWrapArea, PWrapLabel.
+ */
+public class TextControlsTest {
+
+	static AmberClient client;
+
+	@BeforeAll
+	static void open() throws Exception {
+		client = AmberClient.open();
+	}
+
+	@AfterAll
+	static void close() throws Exception {
+		client.close();
+	}
+
+	String text(int id) throws Exception {
+		client.send(81, id);
+		return AmberClient.in(client.expect(82)).readLongUTF();
+	}
+
+	@Test
+	public void job9Label() throws Exception {
+		client.add(0, 1, 0, 10, 10, 200, 25, "PLabel", "First");
+		client.send(80, 1, new Object[] { "Second" });
+		client.send(83, 1, new Object[] { Label.RIGHT });
+		assertEquals("Second", text(1));
+		assertEquals(Label.RIGHT, ((Label) client.component(1)).getAlignment());
+	}
+
+	@Test
+	public void job10TextFieldAndTextArea() throws Exception {
+		client.add(0, 2, 1 << 1, 10, 40, 200, 25, "PTextField", "Hello world");
+		client.sync();
+		final TextField field = (TextField) client.component(2);
+		client.send(89, 2, new Object[] { 2, 6, 11 });
+		client.send(85, 2);
+		assertEquals("world", AmberClient.in(client.expect(86)).readLongUTF());
+		client.send(87, 2);
+		AmberInputStream in = AmberClient.in(client.expect(88));
+		assertEquals(6, in.readInt());
+		assertEquals(11, in.readInt());
+		client.send(90, 2, new Object[] { 3 });
+		client.send(83, 2);
+		assertEquals(3, AmberClient.in(client.expect(84)).readInt());
+		client.send(91, 2, new Object[] { Boolean.FALSE });
+		client.send(93, 2, new Object[] { Character.valueOf('*') });
+		client.sync();
+		assertFalse(field.isEditable());
+		assertEquals('*', field.getEchoChar());
+
+		// 92 limits the text; typing past the limit is taken back, with no text event
+		client.send(92, 2, new Object[] { 5 });
+		assertEquals("Hello", text(2));
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				field.setText("Hello!");
+				field.setCaretPosition(6);
+			}
+		});
+		client.sync();
+		assertEquals("Hello", text(2));
+
+		client.add(0, 3, 0, 10, 70, 200, 80, "PTextArea", "one\\ntwo");
+		client.send(93, 3, new Object[] { " three" });
+		client.send(94, 3, new Object[] { 0, ">" });
+		client.send(95, 3, new Object[] { 1, 4, "1:" });
+		assertEquals(">1:\ntwo three", text(3));
+		client.send(80, 3, new Object[] { "reset" });
+		assertEquals("reset", text(3));
+	}
+
+	@Test
+	public void job11WrapAreaWrapsAndEditsTheUnwrappedText() throws Exception {
+		String words = "one two three four five six seven eight nine ten eleven twelve thirteen fourteen";
+		client.add(0, 4, 0, 10, 160, 150, 120, "PWrapArea", words);
+		client.sync();
+		WrapTextArea area = (WrapTextArea) client.component(4);
+		// the creation text is wrapped once the area is painted
+		for (int i = 0; i < 50 && area.getText().indexOf('\n') < 0; i++)
+			Thread.sleep(100);
+		assertTrue(area.getText().indexOf('\n') > 0, "not wrapped: " + area.getText());
+		assertEquals(words, text(4));
+
+		client.send(93, 4, new Object[] { " fifteen sixteen" });
+		assertEquals(words + " fifteen sixteen", text(4));
+		client.send(94, 4, new Object[] { 32, "QQ" });
+		assertEquals(words.substring(0, 32) + "QQ" + words.substring(32) + " fifteen sixteen", text(4));
+		client.send(95, 4, new Object[] { 0, 3, "ONE" });
+		String replaced = text(4);
+		assertTrue(replaced.startsWith("ONE two three four five six seveQQn"), replaced);
+		client.send(80, 4);
+		assertEquals("", text(4));
+	}
+
+	@Test
+	public void job12WrapLabel() throws Exception {
+		client.add(0, 5, 0, 220, 10, 150, 60, "PWrapLabel", null);
+		client.sync();
+		assertEquals("", text(5));
+		client.send(80, 5, new Object[] { "A label long enough to take more than one line" });
+		client.send(83, 5, new Object[] { WrapLabel.CENTER });
+		assertEquals("A label long enough to take more than one line", text(5));
+		assertEquals(WrapLabel.CENTER, ((WrapLabel) client.component(5)).getAlignment());
+		ScreenTest.snapshot(client.component(5));
+	}
+}
