@@ -1,0 +1,170 @@
+import amber.awt.ComplexList;
+import amber.type.AmberInputStream;
+
+import java.awt.Checkbox;
+import java.awt.Component;
+import java.awt.TextField;
+import java.awt.event.KeyEvent;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Job 16 of JOBS.md: PComplexList, with cell editing.
+ */
+public class ComplexListTest {
+
+	static AmberClient client;
+
+	@BeforeAll
+	static void open() throws Exception {
+		client = AmberClient.open();
+	}
+
+	@AfterAll
+	static void close() throws Exception {
+		client.close();
+	}
+
+	/**
+	 * List items: each cell a text (String) or a check box (Boolean), the editable ones marked.
+	 */
+	static Vector cells(Object[] cells, boolean editable) {
+		Vector fields = new Vector();
+		for (int i = 0; i < cells.length; i++) {
+			fields.addElement((cells[i] instanceof Boolean) ? 2 : 0);
+			fields.addElement(-1);
+			fields.addElement(Boolean.valueOf(editable));
+			fields.addElement(Byte.valueOf((byte) 0));
+			fields.addElement(cells[i]);
+		}
+		return fields;
+	}
+
+	/**
+	 * A row: its line type, then its cells.
+	 */
+	static Object[] row(int lineType, Object[] cells, boolean editable) {
+		Vector fields = cells(cells, editable);
+		fields.insertElementAt(lineType, 0);
+		return fields.toArray();
+	}
+
+	int selected(int id) throws Exception {
+		client.send(83, id);
+		return AmberClient.in(client.expect(84)).readInt();
+	}
+
+	static Component editor(ComplexList list, Class kind) {
+		Component[] c = list.getComponents();
+		for (int i = 0; i < c.length; i++)
+			if (kind.isInstance(c[i]))
+				return c[i];
+		return null;
+	}
+
+	/**
+	 * Adds a list of three columns and four rows; the cells of row 0 are editable.
+	 */
+	ComplexList list(int id) throws Exception {
+		client.add(0, id, 1 << 10, 10, 10, 400, 200, "PComplexList", null);
+		client.send(81, id, cells(new Object[] { "Name", "Note", "Done" }, false).toArray());
+		client.send(82, id, new Object[] { 100, 150, 60 });
+		for (int i = 0; i < 4; i++)
+			client.send(85, id, row(0, new Object[] { "row" + i, "note" + i, Boolean.FALSE }, i == 0));
+		client.sync();
+		return (ComplexList) client.component(id);
+	}
+
+	@Test
+	public void job16ComplexList() throws Exception {
+		ComplexList list = list(1);
+		assertEquals(4, list.getItemCount());
+		client.send(89, 1, new Object[] { Boolean.TRUE });
+		client.send(88, 1, new Object[] { 1, Boolean.TRUE });
+		client.send(88, 1, new Object[] { 3, Boolean.TRUE });
+		client.send(90, 1);
+		AmberInputStream in = AmberClient.in(client.expect(91));
+		assertEquals(1, in.readInt());
+		assertEquals(3, in.readInt());
+		client.send(87, 1, new Object[] { 0 });
+		client.send(93, 1, new Object[] { 0, 1, 0, -1, Boolean.FALSE, Byte.valueOf((byte) 0), "changed" });
+		client.sync();
+		assertEquals(3, list.getItemCount());
+		assertEquals(0, list.getSelectedIndexes()[0]);
+		assertEquals("changed", ((amber.awt.ListItem) list.getSelectedItem().elementAt(1)).item);
+		client.send(80, 1);
+		client.sync();
+		assertEquals(0, list.getItemCount());
+	}
+
+	@Test
+	public void insertKeepsTheSelectionOnItsRow() throws Exception {
+		list(2);
+		client.send(88, 2, new Object[] { 3, Boolean.TRUE });
+		Vector insert = cells(new Object[] { "new", "", Boolean.FALSE }, false);
+		insert.insertElementAt(0, 0);
+		insert.insertElementAt(0, 0);
+		client.send(86, 2, insert.toArray());
+		assertEquals(4, selected(2));
+	}
+
+	@Test
+	public void indexPastTheEndIsRefused() throws Exception {
+		list(3);
+		client.send(88, 3, new Object[] { 4, Boolean.TRUE });
+		assertEquals(-1, selected(3));
+	}
+
+	/**
+	 * Opens the editor on row 0, column 1, and types a new text into it.
+	 */
+	TextField edit(int id) throws Exception {
+		ComplexList list = list(id);
+		client.send(110, id, new Object[] { Boolean.TRUE, 0, 1 });
+		client.sync();
+		final TextField text = (TextField) editor(list, TextField.class);
+		assertTrue(text.isVisible());
+		java.awt.EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				text.setText("edited");
+			}
+		});
+		return text;
+	}
+
+	@Test
+	public void tabCommitsTheCellAndMovesToTheNextEditableOne() throws Exception {
+		TextField text = edit(4);
+		client.dispatch(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_TAB, '\t'));
+		AmberInputStream in = AmberClient.in(client.expect(108));
+		assertEquals(0, in.readInt());
+		assertEquals(1, in.readInt());
+		assertEquals("edited", in.readLongUTF());
+		assertTrue(editor((ComplexList) client.component(4), Checkbox.class).isVisible());
+	}
+
+	@Test
+	public void enterInTheCheckBoxCommitsRowZero() throws Exception {
+		ComplexList list = list(5);
+		client.send(110, 5, new Object[] { Boolean.TRUE, 0, 2 });
+		client.sync();
+		final Checkbox check = (Checkbox) editor(list, Checkbox.class);
+		assertTrue(check.isVisible());
+		java.awt.EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				check.setState(true);
+			}
+		});
+		client.dispatch(new KeyEvent(check, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+		AmberInputStream in = AmberClient.in(client.expect(108));
+		assertEquals(0, in.readInt());
+		assertEquals(2, in.readInt());
+		assertEquals("true", in.readLongUTF());
+	}
+}
