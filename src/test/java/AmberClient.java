@@ -12,6 +12,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.MenuComponent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -240,7 +241,10 @@ public class AmberClient {
 	public void dispatch(final AWTEvent e) throws Exception {
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
-				((Component) e.getSource()).dispatchEvent(e);
+				if (e.getSource() instanceof MenuComponent)
+					((MenuComponent) e.getSource()).dispatchEvent(e);
+				else
+					((Component) e.getSource()).dispatchEvent(e);
 			}
 		});
 	}
