@@ -6,8 +6,6 @@ import java.awt.List;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -16,19 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Jobs 13 to 15 of JOBS.md: PCheckbox, PChoice and PList.
  */
-public class ChoiceControlsTest {
-
-	static AmberClient client;
-
-	@BeforeAll
-	static void open() throws Exception {
-		client = AmberClient.open();
-	}
-
-	@AfterAll
-	static void close() throws Exception {
-		client.close();
-	}
+public class ChoiceControlsTest extends PageTest {
 
 	@Test
 	public void job13Checkbox() throws Exception {

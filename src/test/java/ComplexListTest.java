@@ -7,8 +7,6 @@ import java.awt.TextField;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -17,19 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Job 16 of JOBS.md: PComplexList, with cell editing.
  */
-public class ComplexListTest {
-
-	static AmberClient client;
-
-	@BeforeAll
-	static void open() throws Exception {
-		client = AmberClient.open();
-	}
-
-	@AfterAll
-	static void close() throws Exception {
-		client.close();
-	}
+public class ComplexListTest extends PageTest {
 
 	/**
 	 * List items: each cell a text (String) or a check box (Boolean), the editable ones marked.
@@ -121,12 +107,10 @@ public class ComplexListTest {
 		assertEquals(-1, selected(3));
 	}
 
-	/**
-	 * Opens the editor on row 0, column 1, and types a new text into it.
-	 */
-	TextField edit(int id) throws Exception {
-		ComplexList list = list(id);
-		client.send(110, id, new Object[] { Boolean.TRUE, 0, 1 });
+	@Test
+	public void tabCommitsTheCellAndMovesToTheNextEditableOne() throws Exception {
+		ComplexList list = list(4);
+		client.send(110, 4, new Object[] { Boolean.TRUE, 0, 1 });
 		client.sync();
 		final TextField text = (TextField) editor(list, TextField.class);
 		assertTrue(text.isVisible());
@@ -135,18 +119,12 @@ public class ComplexListTest {
 				text.setText("edited");
 			}
 		});
-		return text;
-	}
-
-	@Test
-	public void tabCommitsTheCellAndMovesToTheNextEditableOne() throws Exception {
-		TextField text = edit(4);
 		client.dispatch(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_TAB, '\t'));
 		AmberInputStream in = AmberClient.in(client.expect(108));
 		assertEquals(0, in.readInt());
 		assertEquals(1, in.readInt());
 		assertEquals("edited", in.readLongUTF());
-		assertTrue(editor((ComplexList) client.component(4), Checkbox.class).isVisible());
+		assertTrue(editor(list, Checkbox.class).isVisible());
 	}
 
 	@Test

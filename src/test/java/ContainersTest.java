@@ -17,8 +17,6 @@ import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -30,19 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Jobs 22 to 25 of JOBS.md: PTabPanel, PScrollPanel, PFrame and PMenu.
  */
-public class ContainersTest {
-
-	static AmberClient client;
-
-	@BeforeAll
-	static void open() throws Exception {
-		client = AmberClient.open();
-	}
-
-	@AfterAll
-	static void close() throws Exception {
-		client.close();
-	}
+public class ContainersTest extends PageTest {
 
 	/**
 	 * Adds a tab panel with tabs Two (id+2), One (id+1) and a red bold Three (id+3), in that order.

@@ -20,7 +20,6 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -31,22 +30,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Jobs 26 to 31 of JOBS.md: PImage, PImageButton, PFloatButton, PTimePlot, PExtPanel and PAudio.
  */
-public class ImageControlsTest {
+public class ImageControlsTest extends PageTest {
 
-	static AmberClient client;
 	static File folder = new File(System.getProperty("java.io.tmpdir"));
 
 	@BeforeAll
-	static void open() throws Exception {
-		client = AmberClient.open();
+	static void writeImage() throws Exception {
 		File image = new File(folder, "amber-dot.png");
 		image.deleteOnExit();
 		ImageIO.write(new BufferedImage(5, 4, BufferedImage.TYPE_INT_RGB), "png", image);
-	}
-
-	@AfterAll
-	static void close() throws Exception {
-		client.close();
 	}
 
 	/**

@@ -24,8 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -37,19 +35,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Jobs 6 to 8 of JOBS.md: building the screen, the common commands and the user's events.
  */
-public class ScreenTest {
-
-	static AmberClient client;
-
-	@BeforeAll
-	static void open() throws Exception {
-		client = AmberClient.open();
-	}
-
-	@AfterAll
-	static void close() throws Exception {
-		client.close();
-	}
+public class ScreenTest extends PageTest {
 
 	/**
 	 * Paints a component into an image, as the screen shows it.

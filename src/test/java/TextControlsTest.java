@@ -6,8 +6,6 @@ import java.awt.EventQueue;
 import java.awt.Label;
 import java.awt.TextField;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -17,19 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Jobs 9 to 12 of JOBS.md: PLabel, PTextField and PTextArea, PWrapArea, PWrapLabel.
  */
-public class TextControlsTest {
-
-	static AmberClient client;
-
-	@BeforeAll
-	static void open() throws Exception {
-		client = AmberClient.open();
-	}
-
-	@AfterAll
-	static void close() throws Exception {
-		client.close();
-	}
+public class TextControlsTest extends PageTest {
 
 	String text(int id) throws Exception {
 		client.send(81, id);

@@ -6,8 +6,6 @@ import java.awt.Scrollbar;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -17,19 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Job 17 of JOBS.md: PTreeList.
  */
-public class TreeListTest {
-
-	static AmberClient client;
-
-	@BeforeAll
-	static void open() throws Exception {
-		client = AmberClient.open();
-	}
-
-	@AfterAll
-	static void close() throws Exception {
-		client.close();
-	}
+public class TreeListTest extends PageTest {
 
 	/**
 	 * Adds a tree of the given lines, each "level name"; parents open by default.

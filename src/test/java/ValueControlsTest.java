@@ -10,8 +10,6 @@ import java.awt.Scrollbar;
 import java.awt.event.AdjustmentEvent;
 import java.awt.image.BufferedImage;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -20,19 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Jobs 18 to 21 of JOBS.md: PCalendar, PGauge, PProgressBar and PSlider.
  */
-public class ValueControlsTest {
-
-	static AmberClient client;
-
-	@BeforeAll
-	static void open() throws Exception {
-		client = AmberClient.open();
-	}
-
-	@AfterAll
-	static void close() throws Exception {
-		client.close();
-	}
+public class ValueControlsTest extends PageTest {
 
 	@Test
 	public void job18Calendar() throws Exception {
