@@ -144,17 +144,25 @@ public class ContainersTest extends PageTest {
 		client.send(88, 42, new Object[] { 0, 43, "File" });
 		client.send(88, 43, new Object[] { 2, 44, "Quit" });
 		client.send(100, 40, new Object[] { "Renamed" });
-		client.send(99, 40, new Object[] { 0, 60, 70, 320, 240 });
 		client.sync();
 		Frame frame = (Frame) client.component(40);
 		assertTrue(frame.isVisible());
 		assertEquals("Renamed", frame.getTitle());
+		// bounds sent once the window is on screen, so that its own placement comes first
+		for (int i = 0; i < 50 && !frame.isShowing(); i++)
+			Thread.sleep(20);
+		Thread.sleep(200);
+		client.send(99, 40, new Object[] { 0, 60, 70, 320, 240 });
+		client.sync();
+		for (int i = 0; i < 50 && !frame.getBounds().equals(new Rectangle(60, 70, 320, 240)); i++)
+			Thread.sleep(20);
 		assertEquals(new Rectangle(60, 70, 320, 240), frame.getBounds());
 		assertTrue(client.component(41).isShowing());
 		assertEquals("Quit", frame.getMenuBar().getMenu(0).getItem(0).getLabel());
-		client.clear();
 		client.dispatch(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
-		assertEquals(WindowEvent.WINDOW_CLOSING, AmberClient.in(client.expect(51)).readInt());
+		// the frame's own opening and activation come as 51 too
+		while (AmberClient.in(client.expect(51)).readInt() != WindowEvent.WINDOW_CLOSING)
+			;
 		client.send(98, 40, new Object[] { Boolean.FALSE });
 		client.sync();
 		assertFalse(frame.isVisible());

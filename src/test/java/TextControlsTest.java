@@ -17,7 +17,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 public class TextControlsTest extends PageTest {
 
+	/**
+	 * The control's text as 81 answers it, once the text events of earlier edits are handled.
+	 */
 	String text(int id) throws Exception {
+		client.sync();
 		client.send(81, id);
 		return AmberClient.in(client.expect(82)).readLongUTF();
 	}
@@ -73,6 +77,18 @@ public class TextControlsTest extends PageTest {
 		assertEquals("reset", text(3));
 	}
 
+	/**
+	 * The wrap area answers 81 with the text, once its own re-wrapping on the event thread has settled.
+	 */
+	void assertWrapText(String expected) throws Exception {
+		String text = text(4);
+		for (int i = 0; i < 30 && !expected.equals(text); i++) {
+			Thread.sleep(100);
+			text = text(4);
+		}
+		assertEquals(expected, text);
+	}
+
 	@Test
 	public void job11WrapAreaWrapsAndEditsTheUnwrappedText() throws Exception {
 		String words = "one two three four five six seven eight nine ten eleven twelve thirteen fourteen";
@@ -83,17 +99,17 @@ public class TextControlsTest extends PageTest {
 		for (int i = 0; i < 50 && area.getText().indexOf('\n') < 0; i++)
 			Thread.sleep(100);
 		assertTrue(area.getText().indexOf('\n') > 0, "not wrapped: " + area.getText());
-		assertEquals(words, text(4));
+		assertWrapText(words);
 
 		client.send(93, 4, new Object[] { " fifteen sixteen" });
-		assertEquals(words + " fifteen sixteen", text(4));
+		assertWrapText(words + " fifteen sixteen");
 		client.send(94, 4, new Object[] { 32, "QQ" });
-		assertEquals(words.substring(0, 32) + "QQ" + words.substring(32) + " fifteen sixteen", text(4));
+		String inserted = words.substring(0, 32) + "QQ" + words.substring(32) + " fifteen sixteen";
+		assertWrapText(inserted);
 		client.send(95, 4, new Object[] { 0, 3, "ONE" });
-		String replaced = text(4);
-		assertTrue(replaced.startsWith("ONE two three four five six seveQQn"), replaced);
+		assertWrapText("ONE" + inserted.substring(3));
 		client.send(80, 4);
-		assertEquals("", text(4));
+		assertWrapText("");
 	}
 
 	@Test

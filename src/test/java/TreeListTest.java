@@ -82,7 +82,14 @@ public class TreeListTest extends PageTest {
 				client.send(85, 3, new Object[] { 1, "child " + j, -1, Byte.valueOf((byte) 0) });
 		}
 		client.sync();
-		Component[] parts = ((TreeList) client.component(3)).getComponents();
+		final TreeList tree = (TreeList) client.component(3);
+		// lay the list out once more on the event thread, after the lines have all come
+		java.awt.EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				tree.validate();
+			}
+		});
+		Component[] parts = tree.getComponents();
 		int maximum = -1;
 		for (int i = 0; i < parts.length; i++)
 			if (parts[i] instanceof Scrollbar && ((Scrollbar) parts[i]).getOrientation() == Scrollbar.VERTICAL)

@@ -112,6 +112,8 @@ public class SocketConnection implements ConnectionModule, Runnable {
 			try { Thread.sleep(50); } catch (InterruptedException e) { }
 		sendThread.terminate();
 		receiveThread.terminate();
+		// a thread stopped while it exits makes the JVM's cleaner end the whole process
+		try { sendThread.join(1000); } catch (InterruptedException e) { }
 		try { sendThread.stop(); } catch (Exception e) { }
 
 		if (socket != null) {
