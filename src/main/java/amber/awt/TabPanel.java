@@ -111,11 +111,14 @@ public class TabPanel extends Panel implements ItemSelectable {
 		return height;
 	}
 
-	private final int tabWidth(ListItem name) {
+	// a tab's label is drawn in its text style, when it has one
+	private final Font tabFont(ListItem name) {
 		Font font = currentFont();
-		if (name.textAttr >= 0)
-			font = new Font(font.getName(), name.textAttr, font.getSize());
-		int width = getFontMetrics(font).stringWidth(String.valueOf(name.item)) + 12;
+		return (name.textAttr >= 0) ? new Font(font.getName(), name.textAttr, font.getSize()) : font;
+	}
+
+	private final int tabWidth(ListItem name) {
+		int width = getFontMetrics(tabFont(name)).stringWidth(String.valueOf(name.item)) + 12;
 		if (name.image != null)
 			width += name.image.getWidth(this) + 2;
 		return width;
@@ -151,7 +154,7 @@ public class TabPanel extends Panel implements ItemSelectable {
 				g.drawImage(name.image, textX, y + 2, this);
 				textX += name.image.getWidth(this) + 2;
 			}
-			g.setFont((name.textAttr >= 0) ? new Font(current.getName(), name.textAttr, current.getSize()) : current);
+			g.setFont(tabFont(name));
 			FontMetrics metrics = g.getFontMetrics();
 			g.setColor(name.colour[(i == selected) ? 2 : 0]);
 			g.drawString(String.valueOf(name.item), textX, y + (strip + metrics.getAscent() - metrics.getDescent()) / 2);
