@@ -3,8 +3,11 @@ import amber.type.AmberInputStream;
 
 import java.awt.Checkbox;
 import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.TextField;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -44,6 +47,11 @@ public class ComplexListTest extends PageTest {
 	int selected(int id) throws Exception {
 		client.send(83, id);
 		return AmberClient.in(client.expect(84)).readInt();
+	}
+
+	int rowAt(int id, int y) throws Exception {
+		client.send(94, id, new Object[] { 10, y });
+		return AmberClient.in(client.expect(95)).readInt();
 	}
 
 	static Component editor(ComplexList list, Class kind) {
@@ -144,5 +152,42 @@ public class ComplexListTest extends PageTest {
 		assertEquals(0, in.readInt());
 		assertEquals(2, in.readInt());
 		assertEquals("true", in.readLongUTF());
+	}
+
+	@Test
+	public void removingRowsAtTheEndScrollsBackToTheRowsLeft() throws Exception {
+		list(6);
+		client.send(101, 6, new Object[] { 20 });
+		client.send(103, 6, new Object[] { 20 });
+		for (int i = 4; i < 15; i++)
+			client.send(85, 6, row(0, new Object[] { "row" + i, "note" + i, Boolean.FALSE }, false));
+		client.send(104, 6, new Object[] { 14, Boolean.TRUE });
+		client.sync();
+		for (int i = 0; i < 4; i++)
+			client.send(87, 6, new Object[] { 0 });
+		// 11 rows of 20 px under the header, 8 of them in view: the last 8, from row 3
+		assertEquals(3, rowAt(6, 30));
+	}
+
+	@Test
+	public void aColumnAlignmentShowsAtOnce() throws Exception {
+		client.add(0, 7, 0, 420, 220, 210, 100, "PComplexList", null);
+		client.send(81, 7, cells(new Object[] { "Name", "Note" }, false).toArray());
+		client.send(82, 7, new Object[] { 60, 140 });
+		client.send(99, 7, new Object[] { ComplexList.LEFT, ComplexList.LEFT });
+		client.send(85, 7, row(0, new Object[] { "row", "note" }, false));
+		client.sync();
+		Thread.sleep(300);
+		client.send(98, 7, new Object[] { ComplexList.RIGHT, 1 });
+		client.sync();
+		Thread.sleep(300);
+		// the screen, not a fresh painting: the note now ends at the right of its column
+		Rectangle r = new Rectangle(client.component(7).getLocationOnScreen(), client.component(7).getSize());
+		BufferedImage screen = new Robot().createScreenCapture(r);
+		boolean right = false;
+		for (int x = 160; x < 200; x++)
+			for (int y = 20; y < 60; y++)
+				right |= (screen.getRGB(x, y) & 0xff) < 0x80;
+		assertTrue(right);
 	}
 }

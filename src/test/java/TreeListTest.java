@@ -2,7 +2,9 @@ import amber.awt.TreeList;
 import amber.type.AmberInputStream;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Scrollbar;
+import java.awt.event.AdjustmentEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 
@@ -39,6 +41,14 @@ public class TreeListTest extends PageTest {
 	int selected(int id) throws Exception {
 		client.send(81, id);
 		return AmberClient.in(client.expect(82)).readInt();
+	}
+
+	static Scrollbar vertical(Container list) {
+		Component[] parts = list.getComponents();
+		for (int i = 0; i < parts.length; i++)
+			if (parts[i] instanceof Scrollbar && ((Scrollbar) parts[i]).getOrientation() == Scrollbar.VERTICAL)
+				return (Scrollbar) parts[i];
+		return null;
 	}
 
 	@Test
@@ -89,12 +99,36 @@ public class TreeListTest extends PageTest {
 				tree.validate();
 			}
 		});
-		Component[] parts = tree.getComponents();
-		int maximum = -1;
-		for (int i = 0; i < parts.length; i++)
-			if (parts[i] instanceof Scrollbar && ((Scrollbar) parts[i]).getOrientation() == Scrollbar.VERTICAL)
-				maximum = ((Scrollbar) parts[i]).getMaximum();
-		assertEquals(12, maximum);
+		assertEquals(12, vertical(tree).getMaximum());
+	}
+
+	@Test
+	public void closingANodeAboveTheEndKeepsItsLinesInView() throws Exception {
+		String[] lines = new String[18];
+		lines[0] = "0 Root";
+		for (int i = 1; i < lines.length; i++)
+			lines[i] = "1 child " + i;
+		TreeList tree = tree(8, lines);
+		// the user drags the bar to the end: 5 lines of 18 px show, from line 13
+		final Scrollbar bar = vertical(tree);
+		java.awt.EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				bar.setValue(13);
+			}
+		});
+		client.dispatch(new AdjustmentEvent(bar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, 13));
+		assertEquals(13, lineAtRow(8, 0));
+		client.send(92, 8, new Object[] { 0 });
+		assertEquals(0, lineAtRow(8, 0));
+	}
+
+	@Test
+	public void aLongNameThatBringsTheHorizontalBarBringsTheVerticalOne() throws Exception {
+		TreeList tree = tree(9, new String[] { "0 A", "0 B", "0 C", "0 D", "0 E" });
+		assertFalse(vertical(tree).isVisible());
+		client.send(89, 9, new Object[] { 2, 0, "C, with a name far too long to fit in the width of this tree", -1, Byte.valueOf((byte) 0) });
+		client.sync();
+		assertTrue(vertical(tree).isVisible());
 	}
 
 	@Test

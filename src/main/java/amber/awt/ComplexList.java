@@ -229,6 +229,8 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
   }
   public void setColumnAlignment(int column, int type) {
     columnAlignments.setElementAt(new Integer(type), column);
+    doLayout();
+    updateCanvas();
   }
 
   public int getSelectedIndex() {
@@ -1097,6 +1099,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
                              0,this.vScroll.getPreferredSize().width, height);
       this.vScroll.setVisible(true);
       this.vScroll.setValues(this.firstLine,vHeight,0,this.items.size());
+      this.firstLine = this.vScroll.getValue();
       this.vScroll.setBlockIncrement(vHeight);
     } else {
       showLine(0);

@@ -290,6 +290,7 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 		generateVisibleLines();
 		createVScrollIfRequired();
 		createHScrollIfRequired();
+		createVScrollIfRequired();
 		repaint();
 	}
 
@@ -310,6 +311,7 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 			int visibleLines = mySize / lineHeight;
 			vScrollbar.setVisible(true);
 			vScrollbar.setValues(vScrollOffset, visibleLines, 0, this.visibleLines.size());
+			vScrollOffset = vScrollbar.getValue();
 			vScrollbar.setBlockIncrement(visibleLines);
 		} else {
 			vScrollbar.setVisible(false);
