@@ -184,6 +184,27 @@ public class ImageControlsTest extends PageTest {
 		assertEquals(4 + 230, line);
 	}
 
+	@Test
+	public void samplesOfARangeBelowZeroAreDrawnToScale() throws Exception {
+		client.add(0, 12, 0, 320, 230, 300, 150, "PTimePlot", null);
+		client.send(81, 12, new Object[] { 10 });
+		client.send(90, 12, new Object[] { Boolean.FALSE });
+		client.send(82, 12, new Object[] { Float.valueOf(0f) });
+		client.send(83, 12, new Object[] { Float.valueOf(-10f) });
+		client.send(84, 12, new Object[] { Float.valueOf(2f) });
+		for (int i = 0; i <= 10; i++)
+			client.send(89, 12, new Object[] { 1, Float.valueOf(-10f) });
+		client.sync();
+		// every sample is at y min: the series line lies at the foot of the plot, not on the x axis at its top
+		BufferedImage image = ScreenTest.snapshot(client.component(12));
+		int top = -1;
+		for (int y = image.getHeight() - 1; y >= 0; y--)
+			for (int x = 0; x < image.getWidth(); x++)
+				if ((image.getRGB(x, y) & 0xffffff) == 0xff0000)
+					top = y;
+		assertTrue(top > image.getHeight() / 2, "series line at y " + top);
+	}
+
 	/**
 	 * A node of one filled rectangle at x,y, 40 by 30, mobile, as 101 sends it.
 	 */
@@ -298,5 +319,36 @@ public class ImageControlsTest extends PageTest {
 		client.send(83, 11);
 		client.send(84, 11);
 		assertEquals("amber-beep.wav", AmberClient.in(client.expect(85)).readLongUTF());
+	}
+
+	@Test
+	public void pressOnADisabledNodeDragsNothing() throws Exception {
+		ExtDrawPanel panel = nodes(13);
+		client.send(110, 13, new Object[] { 1, Boolean.FALSE });
+		client.dispatch(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, 70, 70, 1, false));
+		client.dispatch(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, 70, 70, 1, false));
+		client.dispatch(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, 170, 70, 1, false));
+		client.dispatch(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, 0, 200, 100, 1, false));
+		client.dispatch(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, 200, 100, 1, false));
+		assertEquals(60, panel.getNode(0).getX());
+		assertEquals(60, panel.getNode(0).getY());
+		client.none(108);
+	}
+
+	@Test
+	public void replacedNodeKeepsItsSelection() throws Exception {
+		ExtDrawPanel panel = nodes(14);
+		client.send(114, 14, new Object[] { Boolean.TRUE });
+		client.send(104, 14, new Object[] { 1, Boolean.TRUE, Boolean.TRUE });
+		Vector replace = new Vector(java.util.Arrays.asList(node(160, 120)));
+		replace.insertElementAt(1, 0);
+		client.send(105, 14, replace.toArray());
+		client.clear();
+		// a Ctrl-click on the selected node deselects it
+		client.dispatch(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, InputEvent.CTRL_MASK, 170, 130, 1, false));
+		AmberInputStream in = AmberClient.in(client.expect(50));
+		assertEquals(ItemEvent.DESELECTED, in.readInt());
+		in.readInt();
+		assertEquals(1, in.readInt());
 	}
 }

@@ -113,6 +113,22 @@ public class TextControlsTest extends PageTest {
 	}
 
 	@Test
+	public void wrapAreaWrapsAgainForANewFont() throws Exception {
+		client.add(0, 6, 0, 380, 10, 200, 150, "PWrapArea", "one two three four five six seven eight nine ten eleven twelve");
+		client.sync();
+		WrapTextArea area = (WrapTextArea) client.component(6);
+		for (int i = 0; i < 50 && area.getText().indexOf('\n') < 0; i++)
+			Thread.sleep(100);
+		client.send(9, 6, new Object[] { java.awt.Font.PLAIN, 18 });
+		client.send(93, 6, new Object[] { " thirteen" });
+		client.sync();
+		java.awt.FontMetrics metrics = area.getFontMetrics(area.getFont());
+		String[] lines = area.getText().split("\n");
+		for (int i = 0; i < lines.length; i++)
+			assertTrue(metrics.stringWidth(lines[i].trim()) <= 200 - 20, "runs past the edge: " + lines[i]);
+	}
+
+	@Test
 	public void job12WrapLabel() throws Exception {
 		client.add(0, 5, 0, 220, 10, 150, 60, "PWrapLabel", null);
 		client.sync();

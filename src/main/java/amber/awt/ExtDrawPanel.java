@@ -76,6 +76,7 @@ public class ExtDrawPanel extends DrawPanel implements ItemSelectable {
         if (toolTipManager != null && copyNode.getToolTip() != null)
             toolTipManager.removeTip(copyNode);
         nodes.setElementAt(node, index);
+        node.setSelected(copyNode.isSelected());
         node.setParent(this);
         if (toolTipManager != null && node.getToolTip() != null)
             toolTipManager.addTip(new ToolTip(node, node.getToolTip()));
@@ -274,7 +275,7 @@ public class ExtDrawPanel extends DrawPanel implements ItemSelectable {
             } // switch mouse move
             break;
             case MouseEvent.MOUSE_DRAGGED:
-                if (selectedIndexes.length >= 0)
+                if (pressedNode >= 0)
                 {
                     for (int i = 0; i < selectedIndexes.length; i++) {
                         ImageNode node = (ImageNode) nodes.elementAt(selectedIndexes[i]);

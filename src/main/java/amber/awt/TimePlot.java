@@ -381,7 +381,7 @@ public class TimePlot extends Canvas implements MouseMotionListener, MouseListen
 		/**
 		 * draw lines connecting the data points of each series.
 		 */
-		float lineHeight = (float) (xAxis - plotArea.x) / getYMax();
+		float lineHeight = (float) plotArea.height / (getYMax() - getYMin());
 		if (seriesPoints != null) {
 			for (int s = 0; s < seriesCount; s ++) {
 				offGraphics.setColor(seriesColors[s]);

@@ -72,6 +72,18 @@ public class WrapTextArea extends TextArea {
 	}
 
 
+	public void setFont(Font f) {
+
+		// a TextArea is not painted through paint() after a font change: re-wrap here
+		super.setFont(f);
+		if (ready) {
+			fontMetrics = getFontMetrics(getFont());
+			if (!updating)
+				rewrap(lastSize, fontMetrics);
+		}
+	}
+
+
 	private final void rewrap(Dimension size, FontMetrics metrics) {
 
 		updating = true;
