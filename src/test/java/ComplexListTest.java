@@ -1,12 +1,15 @@
 import amber.awt.ComplexList;
+import amber.awt.ListItem;
 import amber.type.AmberInputStream;
 
 import java.awt.Checkbox;
 import java.awt.Component;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.TextField;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
 
@@ -189,5 +192,46 @@ public class ComplexListTest extends PageTest {
 			for (int y = 20; y < 60; y++)
 				right |= (screen.getRGB(x, y) & 0xff) < 0x80;
 		assertTrue(right);
+	}
+
+	@Test
+	public void doubleClickRightOfTheCellsIsAPlainDoubleClick() throws Exception {
+		ComplexList list = list(8);
+		client.send(13, 8, new Object[] { 1 });
+		client.send(109, 8, new Object[] { ComplexList.EditDoubleClick });
+		client.sync();
+		// the columns take 310 px of the list's 400; the cells of row 0 are editable
+		int row = rowAt(8, 30);
+		client.dispatch(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, 0, 350, 30, 2, false, MouseEvent.BUTTON1));
+		client.dispatch(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, 0, 0, 350, 30, 2, false, MouseEvent.BUTTON1));
+		AmberInputStream in = AmberClient.in(client.expect(40));
+		in.readInt();
+		assertEquals("L," + row, in.readLongUTF());
+	}
+
+	@Test
+	public void columnVectorsGivenAgainAreKept() throws Exception {
+		final ComplexList list = list(9);
+		final Vector sizes = new Vector(), alignments = new Vector(), headers = new Vector();
+		for (int i = 0; i < 3; i++) {
+			sizes.addElement(100);
+			alignments.addElement(ComplexList.LEFT);
+			ListItem header = new ListItem();
+			header.item = "H" + i;
+			headers.addElement(header);
+		}
+		java.awt.EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int i = 0; i < 2; i++) {
+					list.setColumnSizes(sizes);
+					list.setColumnAlignments(alignments);
+					list.setColumnHeaders(headers);
+				}
+			}
+		});
+		assertEquals(3, sizes.size());
+		assertEquals(3, alignments.size());
+		assertEquals(3, headers.size());
+		assertEquals(2, list.locationToColumn(new Point(250, 20)));
 	}
 }

@@ -150,6 +150,15 @@ public class ImageControlsTest extends PageTest {
 		assertEquals(2f, plot.getYIncrement());
 		assertEquals(false, plot.getMouseOvers());
 		ScreenTest.snapshot(plot);
+		// more series than colours: the colours come round again
+		Object[] samples = new Object[12];
+		samples[0] = 11;
+		for (int i = 1; i < 12; i++)
+			samples[i] = Float.valueOf(i % 10);
+		client.send(88, 4, new Object[] { 11 });
+		client.send(89, 4, samples);
+		client.sync();
+		ScreenTest.snapshot(plot);
 	}
 
 	@Test

@@ -262,4 +262,18 @@ public class ScreenTest extends PageTest {
 		assertEquals(1, in.readInt());
 		assertEquals("Tick", in.readLongUTF());
 	}
+
+	@Test
+	public void job8TheListsPassOnTheirComponentEvents() throws Exception {
+		client.add(0, 153, 1 << 18, 120, 320, 100, 60, "PTreeList", null);
+		client.add(0, 154, 1 << 18, 230, 320, 100, 60, "PComplexList", null);
+		client.sync();
+		client.clear();
+		client.send(83, 0, new Object[] { 153, 2, 110, 60 });
+		client.send(83, 0, new Object[] { 154, 2, 110, 60 });
+		for (int seen = 0; seen != 3;) {
+			int id = client.expect(58).getSourceId();
+			seen |= (id == 153) ? 1 : (id == 154) ? 2 : 0;
+		}
+	}
 }

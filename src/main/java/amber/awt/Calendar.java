@@ -330,7 +330,7 @@ public class Calendar extends Canvas implements ItemSelectable {
 		int y;
 		if ((y = me.getY()) < headerHeight || y > headerHeight + (rowHeight * 6))
 			return -1;
-		int cell =  (((y - headerHeight) / rowHeight) * 7) + (me.getX() / columnWidth);
+		int cell =  (((y - headerHeight) / rowHeight) * 7) + Math.min(me.getX() / columnWidth, 6);
 		if (cell > 41)
 			cell = -1;
 		return cell;

@@ -33,6 +33,10 @@ public class CheckboxPanel extends Panel
 	}
 	public void removeAll() {
 		checkboxes.removeAllElements();
+		super.removeAll();
+		group=new CheckboxGroup();
+		layout.setRows(1);
+		layout.setColumns(1);
 		doLayout();
 	}
 
@@ -122,7 +126,7 @@ public class CheckboxPanel extends Panel
     }
 	protected void fireItemStateChanged(ItemEvent e) {
 		if (itemListeners != null) {
-			Vector listeners = itemListeners;
+			Vector listeners = (Vector)itemListeners.clone();
 			int i=0;
 			int count=listeners.size();
 			while (i < count) {

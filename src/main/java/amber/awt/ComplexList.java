@@ -116,20 +116,20 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
  *
  */
   public void setColumnAlignments(Vector columnAlignments) {
-    this.columnAlignments.removeAllElements();
+    if(this.columnAlignments != columnAlignments) this.columnAlignments.removeAllElements();
     this.columnAlignments = columnAlignments;
     doLayout();
     updateCanvas();
   }
   public void setColumnSizes(Vector columnSizes) {
-    this.columnSizes.removeAllElements();
+    if(this.columnSizes != columnSizes) this.columnSizes.removeAllElements();
     this.columnSizes = columnSizes;
     createHScrollIfRequired();
     doLayout();
     updateCanvas();
   }
   public void setColumnHeaders(Vector columnHeaders) {
-    this.columnHeaders.removeAllElements();
+    if(this.columnHeaders != columnHeaders) this.columnHeaders.removeAllElements();
     this.columnHeaders = columnHeaders;
     doLayout();
     updateCanvas();
@@ -498,6 +498,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
     this.visibleLines = i + 1;
 
     gX.drawImage(this.offscreenImage,0,0,size.width,size.height,this);
+    g.dispose();
 
     displayEditor();
   }
@@ -576,6 +577,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
   protected void processComponentEvent(ComponentEvent cX) {
     int eventId = cX.getID();
         if(cX.getID() == ComponentEvent.COMPONENT_RESIZED) updateCanvas();
+    super.processComponentEvent(cX);
   }
   public void mouseEntered(MouseEvent eX) {}
   public void mouseExited(MouseEvent eX) {}
@@ -1024,6 +1026,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
           }
    	      if(mX.getClickCount() > 1) {
             if(this.editMode != EditDoubleClick
+               || this.pressColumn < 0 || this.pressColumn >= ((Vector)this.items.elementAt(this.pressIndex)).size()
                || !((ListItem) ((Vector)this.items.elementAt(this.pressIndex)).elementAt(this.pressColumn)).editable) {
               fireActionPerformed(new ActionEvent(ComplexList.this,ActionEvent.ACTION_FIRST,
                                                   new StringBuffer("L,").append(Integer.toString(this.clickedIndex)).toString()));
@@ -1168,6 +1171,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
     if(row < this.firstLine || row > this.firstLine + this.visibleLines
 	   || column < this.firstColumn || column > this.lastColumn) {
       this.textEditor.setVisible(false);
+      this.checkEditor.setVisible(false);
 	  return;
 	}
     Vector v = (Vector) this.items.elementAt(row);
@@ -1178,6 +1182,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
 
 	if(x > getSize().width) {
 	  this.textEditor.setVisible(false);
+	  this.checkEditor.setVisible(false);
 	  return;
 	}
 

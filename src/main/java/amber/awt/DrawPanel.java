@@ -144,6 +144,7 @@ public class DrawPanel extends Panel {
         offGra.setColor(this.getForeground());
         render(offGra, size);
         g.drawImage(offscreenImage, 0, 0, size.width, size.height, this);
+        offGra.dispose();
         super.paint(g);
     }
 

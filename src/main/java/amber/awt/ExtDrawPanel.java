@@ -62,6 +62,9 @@ public class ExtDrawPanel extends DrawPanel implements ItemSelectable {
         for (int i = 0; i < selectedIndexes.length; i++) {
             if (selectedIndexes[i] >= index) selectedIndexes[i]++;
         }
+        if (hoveredNode >= index) hoveredNode++;
+        if (pressedNode >= index) pressedNode++;
+        if (pendingNode >= index) pendingNode++;
         node.setParent(this);
         if (toolTipManager != null && node.getToolTip() != null)
             toolTipManager.addTip(new ToolTip(node, node.getToolTip()));

@@ -190,6 +190,7 @@ public class Gauge extends Canvas
 			g.drawImage(buffer, 0, 0, null);
 
 		} // If Visible
+		b.dispose();
 	}
 
 	private final double toRadians(double deg)	{ return (Math.PI*2) * deg/360.0; }

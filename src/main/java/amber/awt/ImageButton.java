@@ -77,6 +77,7 @@ public class ImageButton extends Canvas
 			}
 
 			g.drawImage(buffer, 0, 0, this);
+			b.dispose();
 		}
 	}
 
@@ -92,12 +93,16 @@ public class ImageButton extends Canvas
       if(e == MouseEvent.MOUSE_PRESSED)
       {
         upState = false;
-        paint (getGraphics ());
+        Graphics g = getGraphics ();
+        paint (g);
+        if (g != null) g.dispose ();
       }
       else if(e == MouseEvent.MOUSE_RELEASED)
       {
         upState = true;
-        paint (getGraphics ());
+        Graphics g = getGraphics ();
+        paint (g);
+        if (g != null) g.dispose ();
         if (isInside (evt.getX (), evt.getY ())) processEvent (new ActionEvent (this, ActionEvent.ACTION_PERFORMED, actionCommand));
       }
     }

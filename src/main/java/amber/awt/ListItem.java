@@ -17,7 +17,7 @@ public class ListItem {
 		if(obj == null && item == null) return true;
 		else if(obj == null) return false;
 		if(obj instanceof String) return obj.equals(item);
-		else if(obj instanceof ListItem) return ((ListItem)obj).item.equals(item);
+		else if(obj instanceof ListItem) return (((ListItem)obj).item == null) ? (item == null) : ((ListItem)obj).item.equals(item);
 		return super.equals(obj);
 	};
 }

@@ -384,7 +384,7 @@ public class TimePlot extends Canvas implements MouseMotionListener, MouseListen
 		float lineHeight = (float) plotArea.height / (getYMax() - getYMin());
 		if (seriesPoints != null) {
 			for (int s = 0; s < seriesCount; s ++) {
-				offGraphics.setColor(seriesColors[s]);
+				offGraphics.setColor(seriesColors[s % seriesColors.length]);
 
 				int oldX = -1, oldY = -1;
 				boolean first = true;
@@ -426,6 +426,7 @@ public class TimePlot extends Canvas implements MouseMotionListener, MouseListen
 		 * render the buffered, off screen image now.
 		 */
 		graphics.drawImage(offImage, 0, 0, null);
+		offGraphics.dispose();
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class TipMgr extends Thread implements MouseListener {
 
 	private Vector tips							= new Vector();
 	private ToolTip activeTip					= null;
-	private boolean running						= true;
+	private volatile boolean running			= true;
 	private long hoverStart						= -1;
 
 	private boolean tipShown					= false;

@@ -599,6 +599,7 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 
 		// Draw image
 		g.drawImage(buffer, 0, 0, size.width, size.height, this);
+		bufferGraphics.dispose();
 	}
 
 	/**
@@ -725,13 +726,13 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 			return original;
 		char[] chars = original.toCharArray();
 		int i;
-		for (i = chars.length - 1; i >= 0; i--) {
+		for (i = chars.length; i > 0; i--) {
 			int width = metrics.charsWidth(chars, 0, i);
 			if (width <= available) {
 				break;
 			}
 		}
-		return new String(chars, 0, i + 1);
+		return new String(chars, 0, i);
 	}
 
 	protected void processMouseEvent(MouseEvent me) {
@@ -942,6 +943,7 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 		if (evt.getID() == ComponentEvent.COMPONENT_RESIZED) {
 			updateCanvas();
 		}
+		super.processComponentEvent(evt);
 	}
 
 	// Always true.

@@ -129,6 +129,7 @@ public class WrapLabel extends Canvas {
 		}
 
 		g.drawImage(buffer, 0, 0, this);
+		bufferGraphics.dispose();
 	}
 
 	private final void drawAligned(Graphics g, int containerWidth, int stringWidth, int y, String str) {
