@@ -1,4 +1,5 @@
 import amber.type.AmberInputStream;
+import amber.type.Mutex;
 import amber.type.Packet;
 
 import java.awt.Label;
@@ -11,6 +12,7 @@ import java.net.ServerSocket;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -140,5 +142,31 @@ public class SessionTest {
 		} finally {
 			client.close();
 		}
+	}
+
+	@Test
+	public void aHeldMutexIsNotTakenOnATimeoutOrAnInterrupt() throws Exception {
+		final Mutex mutex = new Mutex();
+		mutex.lock();
+		assertFalse(mutex.lock(100));
+		Thread.currentThread().interrupt();
+		assertFalse(mutex.lock(5000));
+		assertTrue(Thread.interrupted());
+		final boolean[] kept = { false };
+		Thread waiter = new Thread() {
+			public void run() {
+				mutex.lock();
+				kept[0] = isInterrupted();
+			}
+		};
+		waiter.start();
+		Thread.sleep(100);
+		waiter.interrupt();
+		waiter.join(300);
+		assertTrue(waiter.isAlive());
+		mutex.unlock();
+		waiter.join(5000);
+		assertFalse(waiter.isAlive());
+		assertTrue(kept[0]);
 	}
 }

@@ -21,25 +21,30 @@ public synchronized void block( long timeout )
 	}
 }
 
-public synchronized void lock( long timeout )
+// false when the timeout ends or the thread is interrupted before the mutex is free
+public synchronized boolean lock( long timeout )
 {
 	long endTime = System.currentTimeMillis( ) + timeout;
 	while( locked )
 	{
-		try{ wait( timeout ); } catch( Exception e ) { locked = false; }
-		if( System.currentTimeMillis( ) > endTime )
-			locked = false;
+		try{ wait( timeout ); } catch( InterruptedException e ) { Thread.currentThread( ).interrupt( ); return false; }
+		if( locked && System.currentTimeMillis( ) > endTime )
+			return false;
 	}
 	locked = true;
+	return true;
 }
 
 public synchronized void lock( )
 {
+	boolean interrupted = false;
 	while( locked )
 	{
-		try{ wait( ); } catch( Exception e ) { locked = false; }
+		try{ wait( ); } catch( InterruptedException e ) { interrupted = true; }
 	}
 	locked = true;
+	if( interrupted )
+		Thread.currentThread( ).interrupt( );
 }
 
 public synchronized void unlock( )

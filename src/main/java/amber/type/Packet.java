@@ -57,6 +57,7 @@ public class Packet implements Serializable
 	{
 		readFully( in, header, header.length );
 		if( header[ 0 ] != PacketMagicMarker ) throw new ProtocolException( "Invalid Packet Header" );
+		data = null;
 		if( getDataLength( ) > 0 )
 		{
 			data = readData( in, getDataLength( ) );
