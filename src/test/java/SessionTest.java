@@ -7,7 +7,9 @@ import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,22 +52,62 @@ public class SessionTest {
 		}
 	}
 
+	/**
+	 * A page of the master applet alone, for a server that the test plays by hand.
+	 */
+	static AppletPage page(String extra, int port) throws Exception {
+		File file = File.createTempFile("amber", ".html");
+		file.deleteOnExit();
+		FileWriter out = new FileWriter(file);
+		out.write(AmberClient.MASTER.replace("%EXTRA%", extra).replace("%PORT%", Integer.toString(port)));
+		out.close();
+		return new AppletPage(file);
+	}
+
 	@Test
 	public void job2NoServerShowsCommsError() throws Exception {
 		ServerSocket closed = new ServerSocket(0);
 		int port = closed.getLocalPort();
 		closed.close();
-		File file = File.createTempFile("amber", ".html");
-		file.deleteOnExit();
-		FileWriter out = new FileWriter(file);
-		out.write(AmberClient.MASTER.replace("%EXTRA%", "").replace("%PORT%", Integer.toString(port)));
-		out.close();
-		AppletPage page = new AppletPage(file);
+		AppletPage page = page("", port);
 		page.start();
 		try {
 			AmberClient.messageBox("Comms Error").dispose();
 		} finally {
 			page.close();
+		}
+	}
+
+	@Test
+	public void secureModeOpensTls() throws Exception {
+		ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		final AppletPage page = page("<param name=\"SECURE\" value=\"1\">", server.getLocalPort());
+		new Thread() {
+			public void run() {
+				page.start();
+			}
+		}.start();
+		try {
+			server.setSoTimeout(10000);
+			Socket s = server.accept();
+			// a TLS handshake record, not the 0xAA marker of a plain packet
+			assertEquals(0x16, s.getInputStream().read());
+			s.close();
+			AmberClient.messageBox("Comms Error").dispose();
+		} finally {
+			page.close();
+			server.close();
+		}
+	}
+
+	@Test
+	public void aMasterWhoseControlAsksForTheTipManagerConnects() throws Exception {
+		// PExtPanel asks for the tip manager while the master has no session yet
+		AmberClient client = AmberClient.open(AmberClient.MASTER.replace("%EXTRA%", "").replace("BasePanel", "PExtPanel"));
+		try {
+			assertEquals(1, client.init.getCommand());
+		} finally {
+			client.close();
 		}
 	}
 

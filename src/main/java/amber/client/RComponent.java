@@ -431,6 +431,7 @@ public class RComponent extends Applet
         {
             if (((applet = (Applet) applets.nextElement()) instanceof BaseComponent) &&
                 (((BaseComponent) applet).isMyId(id)) &&
+                (getSessionId() != null) &&
                 (getSessionId().equals(((BaseComponent) applet).getSessionId())))
             {
                 //Found-ish
@@ -576,9 +577,8 @@ public class RComponent extends Applet
                 switch(type)
                 {
                 case 0:  /* foreground and background */
-                    dataDecoder.readInt();
                     visualObject.setForeground(new Color(col));
-                    visualObject.setBackground(new Color(col));
+                    visualObject.setBackground(new Color(dataDecoder.readInt()));
                     break;
                 case 1:  /* foreground only */
                     visualObject.setForeground(new Color(col));
@@ -1061,7 +1061,7 @@ public class RComponent extends Applet
              * Try to retrieve main applet's tip manager
              */
             BaseComponent endpoint;
-            if ((endpoint = findApplet(0)) != null)
+            if (((endpoint = findApplet(0)) != null) && (endpoint != this))
             {
                 tipMgr = ((BaseComponent) endpoint).getToolTipManager();
             }

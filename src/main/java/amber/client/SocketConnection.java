@@ -9,6 +9,10 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.util.Vector;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
 	Manages the socket connection between the client and
 	server.
@@ -39,7 +43,7 @@ public class SocketConnection implements ConnectionModule, Runnable {
 	protected String serverName = null;
 	protected int serverPort = 21384;
 
-	private boolean reconnecting = false;
+	private volatile boolean reconnecting = false;
 	private Packet initialPacket;
 	protected int clientType = 0;
 
@@ -125,7 +129,7 @@ public class SocketConnection implements ConnectionModule, Runnable {
 	}
 
 
-	public void commLinkLost() {
+	public synchronized void commLinkLost() {
 
 		if (!reconnecting && running) {
 			reconnecting = true;
@@ -224,7 +228,15 @@ public class SocketConnection implements ConnectionModule, Runnable {
 
 			try {
 
-				socket = new Socket(address, port);
+				if (secure) {
+					// TLS, the server's certificate checked against its name
+					SSLSocket ssl = (SSLSocket)SSLSocketFactory.getDefault().createSocket(address, port);
+					SSLParameters params = ssl.getSSLParameters();
+					params.setEndpointIdentificationAlgorithm("HTTPS");
+					ssl.setSSLParameters(params);
+					socket = ssl;
+				} else
+					socket = new Socket(address, port);
 
 				socket.setTcpNoDelay(true);
 				connected = true;

@@ -287,7 +287,7 @@ component from the given parameter string.
                     if(dataDecoder.available()>0){
                         fontName=dataDecoder.readLongUTF();
                     }else{
-                        fontName=visualObject.getFont().getName();
+                        fontName=(newFont!=null)?newFont.getName():"Dialog";
                     }
                     newFont=new Font(fontName,fontType,fontSize);
                 }

@@ -314,6 +314,7 @@ public class BasePanel extends BaseControl implements amber.client.RContainer {
 			}
 		} else {
 			modifierMask = dataDecoder.readInt();
+			keyCodes.removeAllElements();
 			while (dataDecoder.available() > 0)
 				keyCodes.addElement(new Integer(dataDecoder.readInt()));
 		}

@@ -72,7 +72,7 @@ public class PMenu extends BaseControl implements RContainer {
   public void addListeners(BaseComponent mainEventHandler) {
     this.mainEventHandler=mainEventHandler;
     if(nonVisualObject instanceof MenuItem) {
-      ((MenuItem)nonVisualObject).removeActionListener(this);
+      ((MenuItem)nonVisualObject).removeActionListener(mainEventHandler);
       if(eventEnabled[0]) ((MenuItem)nonVisualObject).addActionListener(mainEventHandler);
     }
   }

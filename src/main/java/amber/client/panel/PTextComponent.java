@@ -117,6 +117,8 @@ public class PTextComponent extends BaseControl {
         int lastPos = 0, i;
         do {
             i = s.indexOf('\\', lastPos);
+            if (i == s.length() - 1)
+                i = -1;   // a closing backslash escapes nothing and stays
             if (i != -1) {
                 sb.append(s.substring(lastPos, i));
                 switch (s.charAt(i + 1)) {

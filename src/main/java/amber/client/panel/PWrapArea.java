@@ -97,6 +97,8 @@ protected String parseString( String parms )
 	do
 	{
 		endIndex = parms.indexOf( '\\', startIndex );
+		if( endIndex == parms.length( ) - 1 )
+			endIndex = -1;		// a closing backslash escapes nothing and stays
 		if( endIndex != -1 )
 		{
 			buffer.append( parms.substring( startIndex, endIndex ) );
