@@ -334,6 +334,7 @@ public class ImageControlsTest extends PageTest {
 	public void pressOnADisabledNodeDragsNothing() throws Exception {
 		ExtDrawPanel panel = nodes(13);
 		client.send(110, 13, new Object[] { 1, Boolean.FALSE });
+		client.sync();
 		client.dispatch(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, 70, 70, 1, false));
 		client.dispatch(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, 70, 70, 1, false));
 		client.dispatch(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, 170, 70, 1, false));
