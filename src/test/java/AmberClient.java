@@ -83,7 +83,7 @@ public class AmberClient {
 		String session = (first.getCommand() == 2) ? data(first, 8) : "S" + (++sessions);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new AmberOutputStream(bytes).writeLongUTF(session);
-		Packet answer = new Packet((byte) 15, first.getSourceId(), (short) -1, false);
+		Packet answer = new Packet((byte) 15, first.getSourceId(), Packet.ServerId, false);
 		answer.setData(bytes.toByteArray());
 		answer.sendPacket(s.getOutputStream());
 		socket = s;
@@ -129,7 +129,7 @@ public class AmberClient {
 			else if (f instanceof Byte) out.writeByte(((Byte) f).byteValue());
 			else out.writeLongUTF((String) f);
 		}
-		Packet p = new Packet((byte) command, (short) destination, (short) -1, false);
+		Packet p = new Packet((byte) command, (short) destination, Packet.ServerId, false);
 		p.setData(bytes.toByteArray());
 		synchronized (socket) {
 			p.sendPacket(socket.getOutputStream());

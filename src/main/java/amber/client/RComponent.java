@@ -245,7 +245,7 @@ public class RComponent extends Applet
         dim = Toolkit.getDefaultToolkit().getScreenSize();
 
         //Create packet
-        Packet packet = new Packet((byte) 1, (short) -1,
+        Packet packet = new Packet((byte) 1, Packet.ServerId,
                                    getId(), false);
 
         encoderBytes.reset();
@@ -489,7 +489,7 @@ public class RComponent extends Applet
         else
         {
             //Go on to forward to others
-            if (to == -1)
+            if (to == Packet.ServerId)
             {
                 if (isMasterApplet())
                 {
@@ -634,7 +634,7 @@ public class RComponent extends Applet
                 dataEncoder.writeInt(ret);
 
                 Packet p = new Packet((byte) 12, 
-                                      (short) -1,
+                                      Packet.ServerId,
                                       getId(), false);
                 p.setData(encoderBytes.toByteArray());
                 
@@ -681,7 +681,7 @@ public class RComponent extends Applet
                 }
 
                 forwardPacket(new Packet((byte) 17, 
-                                         (short) -1, 
+                                         Packet.ServerId, 
                                          getId(),
                                          false));
                 
@@ -706,7 +706,7 @@ public class RComponent extends Applet
                 dataEncoder.writeInt(rect.width);
                 dataEncoder.writeInt(rect.height);
 
-                Packet p = new Packet((byte) 19, (short) -1,
+                Packet p = new Packet((byte) 19, Packet.ServerId,
                                       (short) getId(), false);
                 p.setData(encoderBytes.toByteArray());
                 forwardPacket(p);
@@ -764,7 +764,7 @@ public class RComponent extends Applet
                 }
 
                 //Send metrics to server
-                Packet p = new Packet((byte) 21, (short) -1,
+                Packet p = new Packet((byte) 21, Packet.ServerId,
                                       getId(), false);
                 p.setData(encoderBytes.toByteArray());
                 forwardPacket(p);
@@ -796,7 +796,7 @@ public class RComponent extends Applet
                     dataEncoder.writeInt(dim.height);
                 }
 
-                Packet p = new Packet((byte) 24, (short) -1,
+                Packet p = new Packet((byte) 24, Packet.ServerId,
                                       (short) getId(), false);
                 p.setData(encoderBytes.toByteArray());
 
@@ -1485,7 +1485,7 @@ public class RComponent extends Applet
             //Create packet
             Packet packet = 
                 new Packet((byte) 50, 
-                           (short) -1, 
+                           Packet.ServerId, 
                            (short) onId, true);
 
             encoderBytes.reset();
@@ -1536,7 +1536,7 @@ public class RComponent extends Applet
 
             //Create packet
             packet = new Packet(getKeyEventType(evt.getID()),
-                                (short) -1, (short) onId,
+                                Packet.ServerId, (short) onId,
                                 true);
             packet.setData(encoderBytes.toByteArray());
 
@@ -1610,7 +1610,7 @@ public class RComponent extends Applet
 
             //Create packet
             packet = new Packet((byte) 40, 
-                                (short) -1,
+                                Packet.ServerId,
                                 (short) onId, 
                                 true);
 
@@ -1647,7 +1647,7 @@ public class RComponent extends Applet
             
             //Create packet
             packet = new Packet(getMouseEventType(evt.getID()), 
-                                (short) -1,
+                                Packet.ServerId,
                                 (short) onId,
                                 true);
             packet.setData(encoderBytes.toByteArray());
@@ -1681,7 +1681,7 @@ public class RComponent extends Applet
             arr = encoderBytes.toByteArray();
 
             forwardPacket(new Packet(eventType,
-                                     (short) -1,
+                                     Packet.ServerId,
                                      (short) onId,
                                      arr.length, arr, 
                                      true));
@@ -1713,7 +1713,7 @@ public class RComponent extends Applet
         try
         {
             forwardPacket(new Packet(eventType, 
-                                     (short) -1, 
+                                     Packet.ServerId, 
                                      (short) onId,
                                      true));
         }

@@ -107,7 +107,7 @@ public class SocketConnection implements ConnectionModule, Runnable {
 
 		running =  false;
 		if (sendPacket) {
-			sendPacket(new Packet((byte)22, (short)-1, (short)0, true));
+			sendPacket(new Packet((byte)22, Packet.ServerId, (short)0, true));
 			Thread.yield();
 		}
 
@@ -173,7 +173,7 @@ public class SocketConnection implements ConnectionModule, Runnable {
 			Packet pkt = initialPacket;
 
 			if (reconnect) {
-				pkt = new Packet((byte)2, (short)-1, parent.getId(), false);
+				pkt = new Packet((byte)2, Packet.ServerId, parent.getId(), false);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				AmberOutputStream aos = new AmberOutputStream(baos);
 				aos.writeInt(12);

@@ -238,7 +238,7 @@ component from the given parameter string.
                     int response=displayMessage(title,message,messageType,true);
                     encoderBytes.reset();
                     dataEncoder.writeInt(response);
-                    Packet responsePacket=new Packet((byte)12,(short)-1,getId(),false);
+                    Packet responsePacket=new Packet((byte)12,Packet.ServerId,getId(),false);
                     responsePacket.setData(encoderBytes.toByteArray());
                     forwardPacket(responsePacket);
                 return;
@@ -267,7 +267,7 @@ component from the given parameter string.
                     dataEncoder.writeInt(0);
                     dataEncoder.writeInt(0);
                 }
-                Packet geometryPacket=new Packet((byte)19,(short)-1,getId(),false);
+                Packet geometryPacket=new Packet((byte)19,Packet.ServerId,getId(),false);
                 geometryPacket.setData(encoderBytes.toByteArray());
                 forwardPacket(geometryPacket);
                 return;
@@ -299,7 +299,7 @@ component from the given parameter string.
                     dataEncoder.writeInt(metrics.getMaxAdvance());
                     if(stringVal!=null)dataEncoder.writeInt(metrics.stringWidth(stringVal));
                 }
-                Packet fontPacket=new Packet((byte)21,(short)-1,getId(),false);
+                Packet fontPacket=new Packet((byte)21,Packet.ServerId,getId(),false);
                 fontPacket.setData(encoderBytes.toByteArray());
                 forwardPacket(fontPacket);
                 return;
@@ -317,7 +317,7 @@ component from the given parameter string.
                     dataEncoder.writeInt(dim.width);
                     dataEncoder.writeInt(dim.height);
                 }
-                Packet sizePacket=new Packet((byte)24,(short)-1,getId(),false);
+                Packet sizePacket=new Packet((byte)24,Packet.ServerId,getId(),false);
                 sizePacket.setData(encoderBytes.toByteArray());
                 forwardPacket(sizePacket);
                 return;

@@ -209,7 +209,7 @@ public class BasePanel extends BaseControl implements amber.client.RContainer {
 			dataEncoder.writeInt(i.bottom);
 			dataEncoder.writeInt(i.right);
 			Packet returnPacket =
-				new Packet((byte) 87, (short) -1, (short) getId(), false);
+				new Packet((byte) 87, Packet.ServerId, (short) getId(), false);
 			returnPacket.setData(encoderBytes.toByteArray());
 			forwardPacket(returnPacket);
 			break;
@@ -582,7 +582,7 @@ public class BasePanel extends BaseControl implements amber.client.RContainer {
 					dataEncoder.writeInt(keyEvent.getKeyCode());
 					dataEncoder.writeChar(keyEvent.getKeyChar());
 					Packet packet =
-						new Packet((byte) 97, (short) -1, getId(), true);
+						new Packet((byte) 97, Packet.ServerId, getId(), true);
 					packet.setData(encoderBytes.toByteArray());
 					forwardPacket(packet);
 				} catch (Exception e) {

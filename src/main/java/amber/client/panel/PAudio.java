@@ -95,7 +95,7 @@ public class PAudio extends BaseControl {
       }
       case 84: { // getPath()
         encoderBytes.reset();
-        Packet returnPacket = new Packet( (byte) 85, (short) -1,
+        Packet returnPacket = new Packet( (byte) 85, Packet.ServerId,
                                           (short) getId(), false );
 		dataEncoder.writeLongUTF(audioPath);
         returnPacket.setData( encoderBytes.toByteArray() );

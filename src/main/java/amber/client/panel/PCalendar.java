@@ -88,7 +88,7 @@ public class PCalendar extends BaseControl
           //getSelectedIndex()
           encoderBytes.reset();          
           dataEncoder.writeInt(((Calendar)visualObject).getSelectedIndex());
-          Packet returnPacket = new Packet( (byte) 83, (short) -1,
+          Packet returnPacket = new Packet( (byte) 83, Packet.ServerId,
                                             (short) getId(), false );
           returnPacket.setData( encoderBytes.toByteArray() );
           forwardPacket( returnPacket );
@@ -132,7 +132,7 @@ public class PCalendar extends BaseControl
  */  
   protected void getIndexes( Packet packet ) throws AmberException, IOException {
     encoderBytes.reset();
-    Packet returnPacket = new Packet( (byte) 87, (short) -1, (short) getId(), false );                                     
+    Packet returnPacket = new Packet( (byte) 87, Packet.ServerId, (short) getId(), false );                                     
     int[] i = ((Calendar)visualObject).getSelectedIndexes();
     if(i.length>0){
       for(int count = 0;count < i.length;count++)

@@ -71,7 +71,7 @@ public class PChoice extends BaseControl
 			case 83 :
 				encoderBytes.reset();
 
-				Packet pack = new Packet((byte) 84, (short) -1, getId(), false);
+				Packet pack = new Packet((byte) 84, Packet.ServerId, getId(), false);
 
 				dataEncoder.writeInt( ((Choice) visualObject).getSelectedIndex() );
 
@@ -81,7 +81,7 @@ public class PChoice extends BaseControl
 			case 85 :
 				encoderBytes.reset();
 
-				Packet pack2 = new Packet((byte) 86, (short) -1, getId(), false);
+				Packet pack2 = new Packet((byte) 86, Packet.ServerId, getId(), false);
 
 				dataEncoder.writeLongUTF( ((Choice) visualObject).getSelectedItem() );
 

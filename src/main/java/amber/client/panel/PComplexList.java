@@ -79,7 +79,7 @@ public class PComplexList extends BaseControl
 			case 83 :
 				encoderBytes.reset();
 
-				Packet pack = new Packet((byte) 84, (short) -1, getId(), false);
+				Packet pack = new Packet((byte) 84, Packet.ServerId, getId(), false);
 
 				dataEncoder.writeInt( ((ComplexList) visualObject).getSelectedIndex() );
 
@@ -137,7 +137,7 @@ public class PComplexList extends BaseControl
 			case 94 :
 				int x = dataDecoder.readInt();
 				int y = dataDecoder.readInt();
-				Packet packet2 = new Packet((byte) 95, (short) -1, getId(), false);
+				Packet packet2 = new Packet((byte) 95, Packet.ServerId, getId(), false);
 
 				encoderBytes.reset();
 				dataEncoder.writeInt(((ComplexList) visualObject).locationToIndex(new Point( x, y)));
@@ -146,7 +146,7 @@ public class PComplexList extends BaseControl
 				forwardPacket(packet2);
 				break;
 			case 96 :
-				Packet packet3 = new Packet((byte) 97, (short) -1, getId(), false);
+				Packet packet3 = new Packet((byte) 97, Packet.ServerId, getId(), false);
 
 				encoderBytes.reset();
 
@@ -305,7 +305,7 @@ public class PComplexList extends BaseControl
 	 */
 	protected void getIndexes() throws  AmberException, IOException
 	{
-		Packet pack = new Packet((byte) 91, (short) -1, getId(), false);
+		Packet pack = new Packet((byte) 91, Packet.ServerId, getId(), false);
 		int[] indexes = ((ComplexList) visualObject).getSelectedIndexes();
 
 		encoderBytes.reset();
@@ -347,7 +347,7 @@ public class PComplexList extends BaseControl
 				// editable column
 				dataEncoder.writeInt( Integer.parseInt( tokenizer.nextToken() ) );
 
-				Packet pack = new Packet((byte) 105, (short) -1, getId(), true);
+				Packet pack = new Packet((byte) 105, Packet.ServerId, getId(), true);
 
 				pack.setData(encoderBytes.toByteArray());
 
@@ -380,7 +380,7 @@ public class PComplexList extends BaseControl
 
 				dataEncoder.writeLongUTF(data);
 
-				Packet pack = new Packet((byte) 108, (short) -1, getId(), true);
+				Packet pack = new Packet((byte) 108, Packet.ServerId, getId(), true);
 
 				pack.setData(encoderBytes.toByteArray());
 

@@ -72,7 +72,7 @@ public class PExtPanel extends BasePanel
 			case 99 :
 				encoderBytes.reset();
 
-				Packet pack = new Packet((byte) 100, (short) -1, getId(), false);
+				Packet pack = new Packet((byte) 100, Packet.ServerId, getId(), false);
 
 				dataEncoder.writeInt( ((ExtDrawPanel) visualObject).getSelectedIndex() );
 
@@ -118,7 +118,7 @@ public class PExtPanel extends BasePanel
 
 				encoderBytes.reset();
 
-				Packet packet2 = new Packet((byte) 107, (short) -1, getId(), false);
+				Packet packet2 = new Packet((byte) 107, Packet.ServerId, getId(), false);
 
 				dataEncoder.writeInt( ((ExtDrawPanel) visualObject).getSelectedNode(x, y) );
 
@@ -207,7 +207,7 @@ public class PExtPanel extends BasePanel
 			{
 				encoderBytes.reset();
 
-				Packet pack = new Packet((byte) 108, (short) -1, getId(), true);
+				Packet pack = new Packet((byte) 108, Packet.ServerId, getId(), true);
 
 				dataEncoder.writeInt(rect.width);
 				dataEncoder.writeInt(rect.x);
@@ -264,7 +264,7 @@ public class PExtPanel extends BasePanel
 	 */
 	protected void getIndexes() throws  AmberException, IOException
 	{
-		Packet pack = new Packet((byte) 116, (short) -1, getId(), false);
+		Packet pack = new Packet((byte) 116, Packet.ServerId, getId(), false);
 		int[] indexes = ((ExtDrawPanel) visualObject).getSelectedIndexes();
 
 		encoderBytes.reset();

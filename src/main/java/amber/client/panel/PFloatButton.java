@@ -75,7 +75,7 @@ public class PFloatButton extends BaseControl
 			case 81 :
 				encoderBytes.reset();
 
-				Packet pack = new Packet((byte) 82, (short) -1, getId(), false);
+				Packet pack = new Packet((byte) 82, Packet.ServerId, getId(), false);
 
 				dataEncoder.writeLongUTF( ((FloatButton) visualObject).getLabel() );
 

@@ -30,7 +30,7 @@ public class PLabel extends BaseControl {
           else ((Label)visualObject).setText("");
           break;
         case 81:
-          Packet p1=new Packet((byte)82,(short)-1,getId(),false);
+          Packet p1=new Packet((byte)82,Packet.ServerId,getId(),false);
           encoderBytes.reset();
           dataEncoder.writeLongUTF(((Label)visualObject).getText());
           p1.setData(encoderBytes.toByteArray());

@@ -44,14 +44,14 @@ public class PList extends BaseControl {
           addItems(dataDecoder);
           break;
         case 83:
-          Packet p1 = new Packet((byte)84,(short)-1,getId(),false);
+          Packet p1 = new Packet((byte)84,Packet.ServerId,getId(),false);
           encoderBytes.reset();
           dataEncoder.writeInt(((List)visualObject).getSelectedIndex());
           p1.setData(encoderBytes.toByteArray());
           forwardPacket(p1);
           break;
         case 85:
-          Packet p2 = new Packet((byte)86,(short)-1,getId(),false);
+          Packet p2 = new Packet((byte)86,Packet.ServerId,getId(),false);
           encoderBytes.reset();
           dataEncoder.writeLongUTF(((List)visualObject).getSelectedItem());
           p2.setData(encoderBytes.toByteArray());
@@ -92,7 +92,7 @@ public class PList extends BaseControl {
       ((List)visualObject).add(in.readLongUTF());
   }
   protected void getIndexes() throws AmberException,IOException {
-    Packet p1 = new Packet((byte)92,(short)-1,getId(),false);
+    Packet p1 = new Packet((byte)92,Packet.ServerId,getId(),false);
     int indexs[] = ((List)visualObject).getSelectedIndexes();
     encoderBytes.reset();
     if(indexs.length>0) {

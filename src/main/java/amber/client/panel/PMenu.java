@@ -223,7 +223,7 @@ public class PMenu extends BaseControl implements RContainer {
         case PMenu.GetLabel:
           label=((MenuItem)mc).getLabel();
           encoderBytes.reset();
-          Packet p1=new Packet((byte)PMenu.GetLabelResponse,(short)-1,getId(),false);
+          Packet p1=new Packet((byte)PMenu.GetLabelResponse,Packet.ServerId,getId(),false);
           dataEncoder.writeLongUTF(label);
           p1.setData(encoderBytes.toByteArray());
           forwardPacket(p1);
@@ -235,7 +235,7 @@ public class PMenu extends BaseControl implements RContainer {
         case PMenu.GetCheckState:
           state=((CheckboxMenuItem)mc).getState();
           encoderBytes.reset();
-          p1=new Packet((byte)PMenu.GetCheckStateResponse,(short)-1,getId(),false);
+          p1=new Packet((byte)PMenu.GetCheckStateResponse,Packet.ServerId,getId(),false);
           dataEncoder.writeBoolean(state);
           p1.setData(encoderBytes.toByteArray());
           forwardPacket(p1);

@@ -87,7 +87,7 @@ public class PSlider extends BaseControl implements AdjustmentListener {
                     break;
                 case 85: // value request, answered with command 86
                     encoderBytes.reset();
-                    Packet cp = new Packet((byte) 86, (short) -1, getId(), false);
+                    Packet cp = new Packet((byte) 86, Packet.ServerId, getId(), false);
                     dataEncoder.writeInt(((Slider) visualObject).getValue());
                     cp.setData(encoderBytes.toByteArray());
                     forwardPacket(cp);
@@ -106,7 +106,7 @@ public class PSlider extends BaseControl implements AdjustmentListener {
 
     public void adjustmentValueChanged(AdjustmentEvent e) {
         try {
-            Packet cp = new Packet((byte) 88, (short) -1, getId(), true);
+            Packet cp = new Packet((byte) 88, Packet.ServerId, getId(), true);
             encoderBytes.reset();
             dataEncoder.writeInt(e.getValue());
             cp.setData(encoderBytes.toByteArray());

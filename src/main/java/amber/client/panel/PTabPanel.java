@@ -63,7 +63,7 @@ public class PTabPanel extends BasePanel {
                     break;
                 case 104: // selected index request, answered with command 105
                     encoderBytes.reset();
-                    Packet cp = new Packet((byte) 105, (short) -1, getId(), false);
+                    Packet cp = new Packet((byte) 105, Packet.ServerId, getId(), false);
                     dataEncoder.writeInt(((TabPanel) visualObject).getSelectedIndex());
                     cp.setData(encoderBytes.toByteArray());
                     forwardPacket(cp);

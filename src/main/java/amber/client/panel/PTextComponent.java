@@ -41,28 +41,28 @@ public class PTextComponent extends BaseControl {
                     break;
                 case 81: // text request, answered with command 82
                     encoderBytes.reset();
-                    Packet rp = new Packet((byte) 82, (short) -1, getId(), false);
+                    Packet rp = new Packet((byte) 82, Packet.ServerId, getId(), false);
                     dataEncoder.writeLongUTF(((TextComponent) visualObject).getText());
                     rp.setData(encoderBytes.toByteArray());
                     forwardPacket(rp);
                     break;
                 case 83: // caret request, answered with command 84
                     encoderBytes.reset();
-                    rp = new Packet((byte) 84, (short) -1, getId(), false);
+                    rp = new Packet((byte) 84, Packet.ServerId, getId(), false);
                     dataEncoder.writeInt(((TextComponent) visualObject).getCaretPosition());
                     rp.setData(encoderBytes.toByteArray());
                     forwardPacket(rp);
                     break;
                 case 85: // selected text request, answered with command 86
                     encoderBytes.reset();
-                    rp = new Packet((byte) 86, (short) -1, getId(), false);
+                    rp = new Packet((byte) 86, Packet.ServerId, getId(), false);
                     dataEncoder.writeLongUTF(((TextComponent) visualObject).getSelectedText());
                     rp.setData(encoderBytes.toByteArray());
                     forwardPacket(rp);
                     break;
                 case 87: // selection range request, answered with command 88
                     encoderBytes.reset();
-                    rp = new Packet((byte) 88, (short) -1, getId(), false);
+                    rp = new Packet((byte) 88, Packet.ServerId, getId(), false);
                     dataEncoder.writeInt(((TextComponent) visualObject).getSelectionStart());
                     dataEncoder.writeInt(((TextComponent) visualObject).getSelectionEnd());
                     rp.setData(encoderBytes.toByteArray());
