@@ -56,7 +56,7 @@ public class Packet implements Serializable
 	public void readPacket( InputStream in ) throws IOException, ProtocolException
 	{
 		readFully( in, header, header.length );
-		if( header[ 0 ] != PacketMagicMarker ) throw new ProtocolException( "Invalid Packet Header" );
+		if( header[ MagicMarker ] != PacketMagicMarker ) throw new ProtocolException( "Invalid Packet Header" );
 		data = null;
 		if( getDataLength( ) > 0 )
 		{
@@ -109,11 +109,11 @@ public class Packet implements Serializable
 	{
 		StringBuffer buffer = new StringBuffer( "Packet\n" );
 		buffer.append( "Version: " );
-		buffer.append( Integer.toString( (int)header[ 1 ] ) );
+		buffer.append( Integer.toString( header[ Version ] ) );
 		buffer.append( "\nFlags: " );
-		buffer.append( Integer.toString( (int)header[ 2 ] ) );
+		buffer.append( Integer.toString( header[ Flags ] ) );
 		buffer.append( "\nCommand: " );
-		buffer.append( Integer.toString( (int)header[ 3 ] ) );
+		buffer.append( Integer.toString( header[ Command ] ) );
 		buffer.append( "\nDest ID: " );
 		buffer.append( Integer.toString( getDestinationId( ) ) );
 		buffer.append( "\nSource ID: " );
@@ -125,7 +125,7 @@ public class Packet implements Serializable
 		{
 			for( int count = 0; count < data.length; count++ )
 			{
-				buffer.append( Integer.toString( (int)data[ count ], 16 ) );
+				buffer.append( Integer.toString( data[ count ], 16 ) );
 				buffer.append( " " );	
 			}
 		}
@@ -143,15 +143,15 @@ public class Packet implements Serializable
 	
 	public static int bytesToInt( byte[] array, int offset )
 	{
-		return	( ((int)array[ offset ] 		& 0x000000FF) << 24 ) | 
-				( ((int)array[ offset + 1 ] 	& 0x000000FF) << 16 ) | 
-				( ((int)array[ offset + 2 ] 	& 0x000000FF) << 8 ) | 
-				( ((int)array[ offset + 3 ] 	& 0x000000FF) );
+		return	( (array[ offset ] 		& 0x000000FF) << 24 ) | 
+				( (array[ offset + 1 ] 	& 0x000000FF) << 16 ) | 
+				( (array[ offset + 2 ] 	& 0x000000FF) << 8 ) | 
+				( (array[ offset + 3 ] 	& 0x000000FF) );
 	}
 	
 	public static short bytesToShort( byte[] array, int offset )
 	{
-		return	(short)( ( ((short)array[ offset ] 		& (short)0x00FF ) << 8 ) + ( (short)array[ offset + 1 ] 	& (short)0x00FF ) );
+		return	(short)( ( (array[ offset ] 		& 0x00FF ) << 8 ) + ( array[ offset + 1 ] 	& 0x00FF ) );
 	}
 	
 	public static void shortToBytes( short shortVal, byte[] array, int offset )
@@ -219,7 +219,7 @@ public class Packet implements Serializable
 	{
 		if( comp.length == header.length )
 		{
-			for( int count = 0; count < 8; count++ )
+			for( int count = 0; count < DataLengthStart; count++ )
 				if( header[ count ] != comp[ count ] )
 					return false;
 		}
@@ -246,13 +246,13 @@ public class Packet implements Serializable
 	public Packet( byte version, byte flags, byte command, short destinationId, short sourceId, int dataLength, byte[] data, boolean event )
 	{
 		header[ MagicMarker ]		= PacketMagicMarker;
-		header[ Version ]			= (byte)version;
-		header[ Flags ]			= (byte)flags;
+		header[ Version ]			= version;
+		header[ Flags ]			= flags;
 		if( event )
 			header[ Flags ] = (byte)( header[ Flags ] | EventFlag );
 		else
 			header[ Flags ] = (byte)( header[ Flags ] & ~EventFlag );
-		header[ Command ]			= (byte)command;
+		header[ Command ]			= command;
 
 		shortToBytes( destinationId, header, DestinationIdHigh );
 		shortToBytes( sourceId, header, SourceIdHigh );
