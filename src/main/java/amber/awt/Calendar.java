@@ -249,7 +249,7 @@ public class Calendar extends Canvas implements ItemSelectable {
 		}
 
 		// Draw the next month's days
-		for (int x=0; x < 42 - monthLength - startingDay; ++x,index++) {
+		for (int x=0; x < NoDaysDisplayed - monthLength - startingDay; ++x,index++) {
 			int sp = x + startingDay + monthLength;
 
 			String nrnm = Integer.toString(x + 1);
@@ -331,7 +331,7 @@ public class Calendar extends Canvas implements ItemSelectable {
 		if ((y = me.getY()) < headerHeight || y > headerHeight + (rowHeight * 6))
 			return -1;
 		int cell =  (((y - headerHeight) / rowHeight) * 7) + Math.min(me.getX() / columnWidth, 6);
-		if (cell > 41)
+		if (cell >= NoDaysDisplayed)
 			cell = -1;
 		return cell;
 	}

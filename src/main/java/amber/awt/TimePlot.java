@@ -69,7 +69,7 @@ public class TimePlot extends Canvas implements MouseMotionListener, MouseListen
 	private int margin								= 2;
 
 	private int xEventCount							= XSampleCountDefault;
-	private int seriesCount							= 1;
+	private int seriesCount							= SeriesCountDefault;
 	private float[][] seriesPoints					= null;
 	private int sampleCount							= 0;
 	private Color[] seriesColors					= new Color[] {

@@ -84,7 +84,7 @@ public class RComponent extends Applet
 
             //Get Page Ids
             pageId = Integer.parseInt(getParameter("PAGEID", "0"));
-            pageSubId = Integer.parseInt(getParameter("PAGESUBID", "-1"));
+            pageSubId = Integer.parseInt(getParameter("PAGESUBID", Integer.toString(InvalidPageSubId)));
 
             //Read event mask (if required)
             String eventMask;

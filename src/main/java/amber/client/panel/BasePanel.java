@@ -356,17 +356,17 @@ public class BasePanel extends BaseControl implements amber.client.RContainer {
 		Object object;
 		switch (dataArray[0]) {
 			// Image
-			case 0 : 
+			case DrawPanel.DrawImage : 
 			object = findBaseComponent().getImage(dataDecoder);
 			break;
-			case 2 : // Color
-			case 11 : {
+			case DrawPanel.SetColour :
+			case DrawPanel.SetXorMode : {
 				object = new Color(dataArray[2]);
 				// Discards the string that follows
 				dataDecoder.readLongUTF();
 				break;
 			}
-			case 12 : // Font 
+			case DrawPanel.SetFont :
 			object = new Font(dataDecoder.readLongUTF(), dataArray[2], dataArray[3]); break;
 			// Text
 			default : object = dataDecoder.readLongUTF();
