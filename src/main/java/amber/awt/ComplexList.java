@@ -784,7 +784,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
       } else if(i >= columns.size()) {
 	    o = columns.elementAt(columns.size() - 1);
 	  } else {
-        o = (Object) columns.elementAt(i);
+        o = columns.elementAt(i);
 	  }
 	  drawCell(g,o,lineType,xPos + 1,offset,cSize,height,fm,
                cAlign,false,((ListItem) o).colour[tColour],((ListItem) o).colour[tColour + 1]);
@@ -883,7 +883,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
         g.setClip(xPos,0,width,headerHeight);
         Object o;
   	    if(i < this.columnHeaders.size()) {
-          o = (Object) this.columnHeaders.elementAt(i);
+          o = this.columnHeaders.elementAt(i);
 	    } else {
 	      o = "";
 	    }

@@ -509,7 +509,7 @@ public class ExtDrawPanel extends DrawPanel implements ItemSelectable {
     public Object[] getSelectedObjects() {
         Object[] selectObjects = new Object[selectedIndexes.length];
         for (int i = 0; i < selectedIndexes.length; i++)
-            selectObjects[i] = (ImageNode) nodes.elementAt(selectedIndexes[i]);
+            selectObjects[i] = nodes.elementAt(selectedIndexes[i]);
         return selectObjects;
     }
 

@@ -707,7 +707,7 @@ public class RComponent extends Applet
                 dataEncoder.writeInt(rect.height);
 
                 Packet p = new Packet((byte) 19, Packet.ServerId,
-                                      (short) getId(), false);
+                                      getId(), false);
                 p.setData(encoderBytes.toByteArray());
                 forwardPacket(p);
                 break;
@@ -797,7 +797,7 @@ public class RComponent extends Applet
                 }
 
                 Packet p = new Packet((byte) 24, Packet.ServerId,
-                                      (short) getId(), false);
+                                      getId(), false);
                 p.setData(encoderBytes.toByteArray());
 
                 forwardPacket(p);
@@ -1063,7 +1063,7 @@ public class RComponent extends Applet
             BaseComponent endpoint;
             if (((endpoint = findApplet(0)) != null) && (endpoint != this))
             {
-                tipMgr = ((BaseComponent) endpoint).getToolTipManager();
+                tipMgr = endpoint.getToolTipManager();
             }
             else
             {

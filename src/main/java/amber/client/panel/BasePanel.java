@@ -209,7 +209,7 @@ public class BasePanel extends BaseControl implements amber.client.RContainer {
 			dataEncoder.writeInt(i.bottom);
 			dataEncoder.writeInt(i.right);
 			Packet returnPacket =
-				new Packet((byte) 87, Packet.ServerId, (short) getId(), false);
+				new Packet((byte) 87, Packet.ServerId, getId(), false);
 			returnPacket.setData(encoderBytes.toByteArray());
 			forwardPacket(returnPacket);
 			break;

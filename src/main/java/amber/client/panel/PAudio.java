@@ -96,7 +96,7 @@ public class PAudio extends BaseControl {
       case 84: { // getPath()
         encoderBytes.reset();
         Packet returnPacket = new Packet( (byte) 85, Packet.ServerId,
-                                          (short) getId(), false );
+                                          getId(), false );
 		dataEncoder.writeLongUTF(audioPath);
         returnPacket.setData( encoderBytes.toByteArray() );
         forwardPacket( returnPacket );

@@ -89,7 +89,7 @@ public class PCalendar extends BaseControl
           encoderBytes.reset();          
           dataEncoder.writeInt(((Calendar)visualObject).getSelectedIndex());
           Packet returnPacket = new Packet( (byte) 83, Packet.ServerId,
-                                            (short) getId(), false );
+                                            getId(), false );
           returnPacket.setData( encoderBytes.toByteArray() );
           forwardPacket( returnPacket );
           break;
@@ -132,7 +132,7 @@ public class PCalendar extends BaseControl
  */  
   protected void getIndexes( Packet packet ) throws AmberException, IOException {
     encoderBytes.reset();
-    Packet returnPacket = new Packet( (byte) 87, Packet.ServerId, (short) getId(), false );                                     
+    Packet returnPacket = new Packet( (byte) 87, Packet.ServerId, getId(), false );                                     
     int[] i = ((Calendar)visualObject).getSelectedIndexes();
     if(i.length>0){
       for(int count = 0;count < i.length;count++)

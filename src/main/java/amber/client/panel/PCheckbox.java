@@ -76,7 +76,7 @@ public class PCheckbox extends BaseControl
         case 82: {
           //getLabel()
           encoderBytes.reset();
-          Packet returnPacket = new Packet( (byte) 83, Packet.ServerId, (short) getId(), false);
+          Packet returnPacket = new Packet( (byte) 83, Packet.ServerId, getId(), false);
           dataEncoder.writeLongUTF( ((Checkbox)visualObject).getLabel() );
           returnPacket.setData( encoderBytes.toByteArray() );
           forwardPacket( returnPacket );
@@ -85,7 +85,7 @@ public class PCheckbox extends BaseControl
         case 84: {
           //getState()
           encoderBytes.reset();
-          Packet returnPacket = new Packet( (byte) 85, Packet.ServerId, (short) getId(), false);
+          Packet returnPacket = new Packet( (byte) 85, Packet.ServerId, getId(), false);
           dataEncoder.writeBoolean( ((Checkbox)visualObject).getState() );
           returnPacket.setData( encoderBytes.toByteArray() );
           forwardPacket( returnPacket );

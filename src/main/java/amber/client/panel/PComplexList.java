@@ -248,7 +248,7 @@ public class PComplexList extends BaseControl
 		listItem.textAttr = stream.readInt();
 		listItem.editable = stream.readBoolean();
 
-		byte colourFlags = (byte)stream.readByte();
+		byte colourFlags = stream.readByte();
 
 		// The above flags tell us whether the item has a specified
 		// background colour etc.

@@ -97,9 +97,9 @@ public class PFloatButton extends BaseControl
 				break;
 			case 87 :
 				int   bColour = dataDecoder.readInt();
-				Color backCol = new Color( (int) bColour );
+				Color backCol = new Color( bColour );
 				int   tColour = dataDecoder.readInt();
-				Color textCol = new Color( (int) tColour );
+				Color textCol = new Color( tColour );
 				((FloatButton) getVisualObject()).setBackground(backCol);
 				((FloatButton) getVisualObject()).setForeground(textCol);
 				break;

@@ -138,7 +138,7 @@ public class PMenu extends BaseControl implements RContainer {
       }
     }
     else {
-      if(mc instanceof Menu) removeItem((Menu)mc,null);
+      if(mc instanceof Menu) removeItem(mc,null);
       removeChild(parent,mc);
     }
   }
@@ -223,7 +223,7 @@ public class PMenu extends BaseControl implements RContainer {
         case PMenu.GetLabel:
           label=((MenuItem)mc).getLabel();
           encoderBytes.reset();
-          Packet p1=new Packet((byte)PMenu.GetLabelResponse,Packet.ServerId,getId(),false);
+          Packet p1=new Packet(PMenu.GetLabelResponse,Packet.ServerId,getId(),false);
           dataEncoder.writeLongUTF(label);
           p1.setData(encoderBytes.toByteArray());
           forwardPacket(p1);
@@ -235,7 +235,7 @@ public class PMenu extends BaseControl implements RContainer {
         case PMenu.GetCheckState:
           state=((CheckboxMenuItem)mc).getState();
           encoderBytes.reset();
-          p1=new Packet((byte)PMenu.GetCheckStateResponse,Packet.ServerId,getId(),false);
+          p1=new Packet(PMenu.GetCheckStateResponse,Packet.ServerId,getId(),false);
           dataEncoder.writeBoolean(state);
           p1.setData(encoderBytes.toByteArray());
           forwardPacket(p1);
