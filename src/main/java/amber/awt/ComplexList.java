@@ -575,7 +575,6 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
     super.processKeyEvent(eX);
   }
   protected void processComponentEvent(ComponentEvent cX) {
-    int eventId = cX.getID();
         if(cX.getID() == ComponentEvent.COMPONENT_RESIZED) updateCanvas();
     super.processComponentEvent(cX);
   }

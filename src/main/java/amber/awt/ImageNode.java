@@ -41,16 +41,11 @@ public class ImageNode extends Component
 
       // Draw operations
       for(int i = 0; i < size; i++) {
-        int[] operation;
-        int[] drawPoint;
-
-        operation = (int[])operations.elementAt(i);
-        drawPoint = new int[operation.length];
+        int[] operation = (int[])operations.elementAt(i);
 
         Object codeObject = objects.elementAt(i);
-        Dimension size2 = getSize();
-        Dimension sourceDim = size2;
-        size2.width += bounds.x;
+        Dimension sourceDim = getSize();
+        sourceDim.width += bounds.x;
         sourceDim.height += bounds.y;
 
         dp.renderOperation(g, sourceDim, operation, codeObject, bounds.x, bounds.y);

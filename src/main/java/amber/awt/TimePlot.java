@@ -10,7 +10,6 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-import java.text.SimpleDateFormat;
 
 /**
  * A component that can be used to graphically represent values changing
@@ -327,9 +326,8 @@ public class TimePlot extends Canvas implements MouseMotionListener, MouseListen
 		/**
 		 * draw the x-axis and demarcate y-axis min, max, increment points.
 		 */
-		int height3 = plotArea.height;
 		float increments = ((getYMax() - getYMin()) / getYIncrement());
-		float stepHeight = (float) height3 / increments;
+		float stepHeight = (float) plotArea.height / increments;
 		int xAxis = (int) (plotArea.x + (stepHeight * (getYMax() / getYIncrement())));
 		offGraphics.drawLine(plotArea.x, xAxis, yAxis, xAxis);
 
@@ -347,8 +345,6 @@ public class TimePlot extends Canvas implements MouseMotionListener, MouseListen
 
 		offGraphics.drawString(new StringBuffer("").append(getYMax()).toString(), yAxis + 4, plotArea.y + height4);
 		offGraphics.drawString(new StringBuffer("").append(getYMin()).toString(), yAxis + 4, plotArea.y + plotArea.height);
-
-		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
 
 		offGraphics.setFont(font);
 
@@ -373,7 +369,6 @@ public class TimePlot extends Canvas implements MouseMotionListener, MouseListen
 		 * draw the x-label string, if available.
 		 */
 		if (getXLabel() != null) {
-			int width5 = offGraphics.getFontMetrics().stringWidth(getXLabel());
 			int ascent1 = offGraphics.getFontMetrics().getAscent();
 			offGraphics.drawString(getXLabel(), plotArea.x + (plotArea.width >> 1) - (offGraphics.getFontMetrics().stringWidth(getXLabel()) >> 1), xAxis + ascent1 + margin);
 		}

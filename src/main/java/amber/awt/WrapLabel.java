@@ -84,7 +84,6 @@ public class WrapLabel extends Canvas {
         Graphics bufferGraphics = buffer.getGraphics();
 		
 		int startPoint = 0;
-		int lastPoint = 0;
 		int strLen = text.length();
 
 		int y = metrics.getHeight();
@@ -117,8 +116,7 @@ public class WrapLabel extends Canvas {
 					startPoint = chars + 1;
 					y += skipY;
 				}
-				lastPoint = chars;
-				previousEnd = lastPoint;
+				previousEnd = chars;
 			}
 		}
 

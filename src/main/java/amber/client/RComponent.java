@@ -423,8 +423,6 @@ public class RComponent extends Applet
         Enumeration applets;
         Applet applet;
 
-        getAppletContext().getApplets();
-
         //Look for existing applet with correct page Id and sub-id
         applets = getAppletContext().getApplets();
         while(applets.hasMoreElements())
@@ -548,8 +546,7 @@ public class RComponent extends Applet
                 String url = dataDecoder.readLongUTF();
                 String location = null;
 
-                int available = dataDecoder.available();
-                if (available > 0)
+                if (dataDecoder.available() > 0)
                 {
                     location = dataDecoder.readLongUTF();
                 }
@@ -721,21 +718,18 @@ public class RComponent extends Applet
 
                 //Try to parse out parameters
                 font = getFont();
-                int available = dataDecoder.available();
-                if (available > 0)
+                if (dataDecoder.available() > 0)
                 {
                     str = dataDecoder.readLongUTF();
                 }
 
-                available = dataDecoder.available();
-                if (available > 0)
+                if (dataDecoder.available() > 0)
                 {
                     int fontSize  = dataDecoder.readInt();
                     int fontStyle = dataDecoder.readInt();
                     String fontFace;
 
-                    available = dataDecoder.available();
-                    if (available > 0)
+                    if (dataDecoder.available() > 0)
                     {
                         fontFace = dataDecoder.readLongUTF();
                     }

@@ -12,8 +12,6 @@ public class AmberOutputStream extends DataOutputStream implements Serializable 
 
 	public final void writeLongUTF( String string ) throws IOException
     {
-    	OutputStream out = this.out;
-    	
     	if( string == null )
     	{
     		out.write( NullString );

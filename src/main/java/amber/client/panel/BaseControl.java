@@ -138,10 +138,8 @@ component from the given parameter string.
     public boolean isEventEnabled(int eventNumber){return eventEnabled[eventNumber];}
     /**Each bit of the encoded value enables the event with that index*/
     void enableSpecifiedEvents(int encoded){
-            int current=1;
             for(int i=0;i<20;i++){
-                    current=1;
-                    current=current<<i;
+                    int current=1<<i;
                     if((encoded & current)==current){
                             eventEnabled[i]=true;
                     }else{

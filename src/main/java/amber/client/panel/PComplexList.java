@@ -332,9 +332,7 @@ public class PComplexList extends BaseControl
 		{
 			try
 			{
-				String cmd = actionCommand;
-
-				tokenizer = new StringTokenizer(cmd, ",");
+				tokenizer = new StringTokenizer(actionCommand, ",");
 
 				// skips over the 'C' command.
 				tokenizer.nextToken();

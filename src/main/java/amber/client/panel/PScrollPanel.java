@@ -27,7 +27,6 @@ public class PScrollPanel extends BasePanel {
             createDataInput(cp);
             Component c1 = getContainer();
             int id = dataDecoder.readInt();
-            findById(id);
             if (getId() == id) {
                 int mode = dataDecoder.readInt();
                 int x = dataDecoder.readInt();
