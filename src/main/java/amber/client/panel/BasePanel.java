@@ -47,14 +47,14 @@ public class BasePanel extends BaseControl implements amber.client.RContainer {
 	private Vector keyCodes = new Vector();
 	
     /** initialize component. */
-    public void init(amber.client.RContainer container, int[] coords, String codebase)
+    public void init(amber.client.RContainer container, int[] coords, String parameterString)
     {
       if (visualObject == null && nonVisualObject == null)
       {
        	visualObject = panel;
        	panel.setLayout(xyLayout);	
       }
-      super.init( container, coords, codebase);
+      super.init( container, coords, parameterString);
     }
 	
 	/** gets parameters from HTML. */

@@ -20,9 +20,9 @@ public class PAudio extends BaseControl {
 	public void init(
 		RContainer container,
 		int[] coords,
-		String codebase) {
+		String parameterString) {
 		super.visualObject = null;
-		super.init(container, coords, codebase);
+		super.init(container, coords, parameterString);
 	}
 
 	/** get parameters from HTML. 

@@ -20,10 +20,10 @@ public class PCalendar extends BaseControl
 /**
  * Creates a Calendar object and calls super.init().
  */ 
-  public void init( RContainer container, int[] coords, String codebase )
+  public void init( RContainer container, int[] coords, String parameterString )
   {
     visualObject = new Calendar();
-    super.init( container, coords, codebase );
+    super.init( container, coords, parameterString );
   }
 
     /** initialize component's parameters. */

@@ -18,10 +18,10 @@ public class PCheckbox extends BaseControl
 /**
  * Creates a checkbox object and calls super.init().
  */
-  public void init( RContainer container, int[] coords, String codebase )
+  public void init( RContainer container, int[] coords, String parameterString )
   {
     visualObject = new Checkbox();
-    super.init( container, coords, codebase );
+    super.init( container, coords, parameterString );
   }
   
   /**

@@ -11,11 +11,11 @@ import java.util.StringTokenizer;
 public class PChoice extends BaseControl
 {
 
-	public void init(RContainer parentContainer, int[] id, String parameterString)
+	public void init(RContainer parentContainer, int[] coords, String parameterString)
 	{
 		// Create the visual object
 		visualObject = new Choice();
-		super.init(parentContainer, id, parameterString);
+		super.init(parentContainer, coords, parameterString);
 	}
 
 	/**

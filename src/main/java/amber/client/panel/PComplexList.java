@@ -17,13 +17,13 @@ import java.util.Vector;
 
 public class PComplexList extends BaseControl
 {
-	public void init(RContainer parentContainer, int[] id, String parameterString)
+	public void init(RContainer parentContainer, int[] coords, String parameterString)
 	{
 		// Create the visual component.
 		visualObject = new ComplexList();
 
 		// Set up the control
-		super.init(parentContainer, id, parameterString);
+		super.init(parentContainer, coords, parameterString);
 	}
 
 	/**

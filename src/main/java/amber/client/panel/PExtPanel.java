@@ -20,7 +20,7 @@ public class PExtPanel extends BasePanel
 	/**
 	 * Create the proxy panel that will hold the actual visual components.
 	 */
-	public void init(RContainer parentContainer, int[] id, String parameterString)
+	public void init(RContainer parentContainer, int[] coords, String parameterString)
 	{
 		// Use the draw panel as the visual component.
 		visualObject = extPanel;
@@ -28,7 +28,7 @@ public class PExtPanel extends BasePanel
 		extPanel.setLayout(xyLayout);
 
 		// Set up the control
-		super.init(parentContainer, id, parameterString);
+		super.init(parentContainer, coords, parameterString);
 		extPanel.setToolTipManager(findBaseComponent().getToolTipManager());
 	}
 

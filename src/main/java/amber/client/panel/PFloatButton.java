@@ -13,13 +13,13 @@ import java.util.StringTokenizer;
 public class PFloatButton extends BaseControl
 {
 
-	public void init(RContainer parentContainer, int[] id, String parameterString)
+	public void init(RContainer parentContainer, int[] coords, String parameterString)
 	{
 		// Create the visual component.
 		visualObject = new FloatButton();
 
 		// Set up the control
-		super.init(parentContainer, id, parameterString);
+		super.init(parentContainer, coords, parameterString);
 	}
 
 	/**

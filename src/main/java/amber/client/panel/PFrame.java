@@ -11,13 +11,13 @@ import java.util.StringTokenizer;
 
 public class PFrame extends BasePanel {
   protected BorderLayout bL=new BorderLayout();
-  public void init(RContainer a,int ids[],String title) {
+  public void init(RContainer container,int coords[],String parameterString) {
     visualObject=new Frame();
     ((Frame)visualObject).setLayout(bL);
     ((Frame)visualObject).add(panel,BorderLayout.CENTER);
     panel.setLayout(xyLayout);
-    ((Frame)visualObject).setBounds(ids[2],ids[3],ids[4],ids[5]);
-    super.init(a,ids,title);
+    ((Frame)visualObject).setBounds(coords[2],coords[3],coords[4],coords[5]);
+    super.init(container,coords,parameterString);
   }
 	public void parseParameters(String params) {
     if(params!=null) {

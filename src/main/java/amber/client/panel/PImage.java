@@ -11,9 +11,9 @@ public class PImage extends BaseControl {
 	private Image image=null;
   private String imageSource=new String();
 
-  public void init(RContainer a,int ids[],String title) {
+  public void init(RContainer container,int coords[],String parameterString) {
     visualObject=new ImagePanel();
-    super.init(a,ids,title);
+    super.init(container,coords,parameterString);
   }
 
 	public void parseParameters(String params) {

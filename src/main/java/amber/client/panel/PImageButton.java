@@ -8,9 +8,9 @@ import amber.type.Packet;
 import java.util.StringTokenizer;
 
 public class PImageButton extends BaseControl {
-  public void init(RContainer a,int ids[],String title) {
+  public void init(RContainer container,int coords[],String parameterString) {
     visualObject=new ImageButton();
-    super.init(a,ids,title);
+    super.init(container,coords,parameterString);
   }
 	public void parseParameters(String params) {
     if(params!=null) {

@@ -7,9 +7,9 @@ import amber.type.Packet;
 import java.awt.Label;
 
 public class PLabel extends BaseControl {
-  public void init(RContainer a,int ids[],String title) {
+  public void init(RContainer container,int coords[],String parameterString) {
     visualObject=new Label();
-    super.init(a,ids,title);
+    super.init(container,coords,parameterString);
   }
 
   public void parseParameters(String params) {

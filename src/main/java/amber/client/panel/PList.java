@@ -11,9 +11,9 @@ import java.io.IOException;
 import java.util.StringTokenizer;
 
 public class PList extends BaseControl {
-  public void init(RContainer a,int ids[],String title) {
+  public void init(RContainer container,int coords[],String parameterString) {
     visualObject=new List();
-    super.init(a,ids,title);
+    super.init(container,coords,parameterString);
   }
   public void parseParameters(String params) {
     if(params!=null) {

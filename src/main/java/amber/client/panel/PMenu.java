@@ -46,11 +46,11 @@ public class PMenu extends BaseControl implements RContainer {
   protected Vector itemHandle=new Vector();
   private Component display=null;
 
-  public void init(RContainer a,int ids[],String title) {
+  public void init(RContainer container,int coords[],String parameterString) {
     visualObject=null;
     nonVisualObject=null;
-    super.init(a,ids,title);
-    itemId.addElement(new Integer(ids[0]));
+    super.init(container,coords,parameterString);
+    itemId.addElement(new Integer(coords[0]));
     itemHandle.addElement(nonVisualObject);
     enableSpecifiedEvents(1025);
   }

@@ -16,10 +16,10 @@ public class PTreeList extends BaseControl
 	
 public PTreeList( ) { }
 
-public void init( RContainer parent, int[] index, String parms )
+public void init( RContainer parent, int[] coords, String parms )
 {
 	visualObject = new TreeList( );
-	super.init( parent, index, parms );
+	super.init( parent, coords, parms );
 }
 
 public void parseParameters( String parms )

@@ -10,10 +10,10 @@ public class PWrapArea extends BaseControl {
 
 public PWrapArea( ) { }
 
-public void init( RContainer parent, int[] index, String parms )
+public void init( RContainer parent, int[] coords, String parms )
 {
 	visualObject = new WrapTextArea( );
-	super.init( parent, index, parms );
+	super.init( parent, coords, parms );
 }
 
 public void parseParameters( String parms )

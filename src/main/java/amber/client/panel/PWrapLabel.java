@@ -10,10 +10,10 @@ public class PWrapLabel extends BaseControl {
 
 public PWrapLabel( ) { }
 
-public void init( RContainer parent, int[] index, String parms )
+public void init( RContainer parent, int[] coords, String parms )
 {
 	visualObject = new WrapLabel( );
-	super.init( parent, index, parms );
+	super.init( parent, coords, parms );
 }
 
 public void parseParameters( String parms )
