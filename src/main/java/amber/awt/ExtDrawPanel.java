@@ -74,12 +74,12 @@ public class ExtDrawPanel extends DrawPanel implements ItemSelectable {
     /** Replaces a node in the list.
      */
     public void replaceNode(ImageNode node, int index) {
-        ImageNode copyNode = (ImageNode) nodes.elementAt(index);
-        copyNode.setParent(null);
-        if (toolTipManager != null && copyNode.getToolTip() != null)
-            toolTipManager.removeTip(copyNode);
+        ImageNode oldNode = (ImageNode) nodes.elementAt(index);
+        oldNode.setParent(null);
+        if (toolTipManager != null && oldNode.getToolTip() != null)
+            toolTipManager.removeTip(oldNode);
         nodes.setElementAt(node, index);
-        node.setSelected(copyNode.isSelected());
+        node.setSelected(oldNode.isSelected());
         node.setParent(this);
         if (toolTipManager != null && node.getToolTip() != null)
             toolTipManager.addTip(new ToolTip(node, node.getToolTip()));
@@ -108,14 +108,14 @@ public class ExtDrawPanel extends DrawPanel implements ItemSelectable {
     /** Removes all nodes
      */
     public void removeAllNodes() {
-        ImageNode copyNode;
+        ImageNode node;
         int size = nodes.size();
 
         for (int i = 0; i < size; i++) {
-            copyNode = (ImageNode) nodes.elementAt(i);
-            copyNode.setParent(null);
-            if (toolTipManager != null && copyNode.getToolTip() != null)
-                toolTipManager.removeTip(copyNode);
+            node = (ImageNode) nodes.elementAt(i);
+            node.setParent(null);
+            if (toolTipManager != null && node.getToolTip() != null)
+                toolTipManager.removeTip(node);
         }
         nodes.removeAllElements();
         selectedIndexes = new int[0];

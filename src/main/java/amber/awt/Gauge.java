@@ -148,8 +148,8 @@ public class Gauge extends Canvas
 				y = C.y + (int)(R * Math.sin(angle));
 				b.drawLine(C.x, C.y, x, y);
 				// Determine number size
-				String i_Text = Integer.toString(i*step+minimumValue);
-				b.drawString(i_Text, x - (fm.stringWidth(i_Text) >> 1), y - 10);
+				String tickLabel = Integer.toString(i*step+minimumValue);
+				b.drawString(tickLabel, x - (fm.stringWidth(tickLabel) >> 1), y - 10);
 				i++;
 				angle += arcStep;
 			}

@@ -306,21 +306,21 @@ public class TimePlot extends Canvas implements MouseMotionListener, MouseListen
 		/**
 		 * modify the vertical boundary according to the y-axis label and min/max values.
 		 */
-		int width1 = (getYLabel() == null) ? 0 : offGraphics.getFontMetrics().stringWidth(getYLabel());
-		int width2 = offGraphics.getFontMetrics().stringWidth(new StringBuffer("").append(getYMin()).toString());
-		int width3 = offGraphics.getFontMetrics().stringWidth(new StringBuffer("").append(getYMax()).toString());
+		int yLabelWidth = (getYLabel() == null) ? 0 : offGraphics.getFontMetrics().stringWidth(getYLabel());
+		int yMinWidth = offGraphics.getFontMetrics().stringWidth(new StringBuffer("").append(getYMin()).toString());
+		int yMaxWidth = offGraphics.getFontMetrics().stringWidth(new StringBuffer("").append(getYMax()).toString());
 
-		String width4String = getYLabel();
-		if (width2 > width1)		width4String = new StringBuffer("").append(getYMin()).toString();
-		if (width3 > Math.max(width1, width2))		width4String = new StringBuffer("").append(getYMax()).toString();
+		String widestText = getYLabel();
+		if (yMinWidth > yLabelWidth)		widestText = new StringBuffer("").append(getYMin()).toString();
+		if (yMaxWidth > Math.max(yLabelWidth, yMinWidth))		widestText = new StringBuffer("").append(getYMax()).toString();
 
-		int width4 = offGraphics.getFontMetrics().stringWidth(width4String);
-		int height2 = offGraphics.getFontMetrics().getDescent();
+		int widestWidth = offGraphics.getFontMetrics().stringWidth(widestText);
+		int descent = offGraphics.getFontMetrics().getDescent();
 
 		/**
 		 * draw the y-axis.
 		 */
-		int yAxis = plotArea.x + plotArea.width - width4;
+		int yAxis = plotArea.x + plotArea.width - widestWidth;
 		offGraphics.drawLine(yAxis, plotArea.y, yAxis, plotArea.y + plotArea.height);
 
 		/**
@@ -341,9 +341,9 @@ public class TimePlot extends Canvas implements MouseMotionListener, MouseListen
 		 */
 		Font font = offGraphics.getFont();
 		offGraphics.setFont(new Font(font.getName(), Font.PLAIN, 9));
-		int height4 = offGraphics.getFontMetrics().getHeight();
+		int valueHeight = offGraphics.getFontMetrics().getHeight();
 
-		offGraphics.drawString(new StringBuffer("").append(getYMax()).toString(), yAxis + 4, plotArea.y + height4);
+		offGraphics.drawString(new StringBuffer("").append(getYMax()).toString(), yAxis + 4, plotArea.y + valueHeight);
 		offGraphics.drawString(new StringBuffer("").append(getYMin()).toString(), yAxis + 4, plotArea.y + plotArea.height);
 
 		offGraphics.setFont(font);
@@ -352,7 +352,7 @@ public class TimePlot extends Canvas implements MouseMotionListener, MouseListen
 		 * draw the y-label string.
 		 */
 		if (getYLabel() != null) {
-			offGraphics.drawString(getYLabel(), yAxis + margin + margin, plotArea.x + height2 + height4 + height4);
+			offGraphics.drawString(getYLabel(), yAxis + margin + margin, plotArea.x + descent + valueHeight + valueHeight);
 		}
 
 		/*
@@ -369,8 +369,8 @@ public class TimePlot extends Canvas implements MouseMotionListener, MouseListen
 		 * draw the x-label string, if available.
 		 */
 		if (getXLabel() != null) {
-			int ascent1 = offGraphics.getFontMetrics().getAscent();
-			offGraphics.drawString(getXLabel(), plotArea.x + (plotArea.width >> 1) - (offGraphics.getFontMetrics().stringWidth(getXLabel()) >> 1), xAxis + ascent1 + margin);
+			int ascent = offGraphics.getFontMetrics().getAscent();
+			offGraphics.drawString(getXLabel(), plotArea.x + (plotArea.width >> 1) - (offGraphics.getFontMetrics().stringWidth(getXLabel()) >> 1), xAxis + ascent + margin);
 		}
 
 		/**

@@ -661,8 +661,8 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 		boolean state = false;
 		int nextTest = line + 1;
 		if (nextTest < itemLevels.size()) {
-			int nextPos = ((Integer) itemLevels.elementAt(nextTest)).intValue();
-			if (nextPos > level)
+			int nextLevel = ((Integer) itemLevels.elementAt(nextTest)).intValue();
+			if (nextLevel > level)
 				state = true;
 		}
 		return state;
@@ -692,11 +692,11 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 		int currentX = levelOffset(level) - hScroll;
 		if (hasChildren) {
 			g.setColor(SystemColor.textText);
-			int generatorY = (lineHeight - 8) >> 1;
-			g.drawRect(currentX + 3, yPos + generatorY, 8, 8);
-			g.drawLine(currentX + 3, yPos + generatorY + 4, currentX + 3 + 8, yPos + generatorY + 4);
+			int toggleY = (lineHeight - 8) >> 1;
+			g.drawRect(currentX + 3, yPos + toggleY, 8, 8);
+			g.drawLine(currentX + 3, yPos + toggleY + 4, currentX + 3 + 8, yPos + toggleY + 4);
 			if (isIndexOpen(index) == false) {
-				g.drawLine(currentX + 3 + 4, yPos + generatorY, currentX + 3 + 4, yPos + generatorY + 8);
+				g.drawLine(currentX + 3 + 4, yPos + toggleY, currentX + 3 + 4, yPos + toggleY + 8);
 			}
 		}
 		currentX += 15;
@@ -802,10 +802,10 @@ public class TreeList extends Panel implements AdjustmentListener, ItemSelectabl
 	}
 
 	public void mouseReleased(MouseEvent me) {
-		int forToggling = locationToIndex(me.getPoint());
+		int hitIndex = locationToIndex(me.getPoint());
 		int toToggle = toggleHit(me.getPoint());
-		if (forToggling != -1 && pressedIndex == forToggling) {
-			clickedIndex = forToggling;
+		if (hitIndex != -1 && pressedIndex == hitIndex) {
+			clickedIndex = hitIndex;
 
 			if (isMultipleMode() == true && isModifierRequired() == true) {
 				if (me.isControlDown() == true || me.isShiftDown() == true) {

@@ -98,8 +98,8 @@ public class WrapLabel extends Canvas {
 					thisStr = text.substring(startPoint, strLen);
 				else
 					thisStr = text.substring(startPoint, chars);
-				int size_L = metrics.stringWidth(thisStr);
-				if (size_L > size.width) {
+				int lineWidth = metrics.stringWidth(thisStr);
+				if (lineWidth > size.width) {
 					// Break at the previous whitespace if it lies within the current line.
 					if (previousEnd > startPoint) {
 						thisStr = text.substring(startPoint, previousEnd);
@@ -107,12 +107,12 @@ public class WrapLabel extends Canvas {
 						startPoint = previousEnd + 1;
 						chars = previousEnd;
 					} else {
-						drawAligned(bufferGraphics, size.width, size_L, y, thisStr);
+						drawAligned(bufferGraphics, size.width, lineWidth, y, thisStr);
 						startPoint = chars + 1;
 					}
 					y += skipY;
 				} else if (nextChar == '\n') {
-					drawAligned(bufferGraphics, size.width, size_L, y, thisStr);
+					drawAligned(bufferGraphics, size.width, lineWidth, y, thisStr);
 					startPoint = chars + 1;
 					y += skipY;
 				}
@@ -122,8 +122,8 @@ public class WrapLabel extends Canvas {
 
 		if (startPoint < strLen) {
 			String thisStr = text.substring(startPoint, strLen);
-			int size_L = metrics.stringWidth(thisStr);
-			drawAligned(bufferGraphics, size.width, size_L, y, thisStr);
+			int lineWidth = metrics.stringWidth(thisStr);
+			drawAligned(bufferGraphics, size.width, lineWidth, y, thisStr);
 		}
 
 		g.drawImage(buffer, 0, 0, this);
