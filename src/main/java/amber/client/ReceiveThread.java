@@ -73,10 +73,10 @@ public class ReceiveThread extends Thread {
 //
 ///////////////////////////////////////////////////////////////////////////////
 
-	public ReceiveThread(Socket aSocket, SocketConnection aCI) throws IOException {
+	public ReceiveThread(Socket aSocket, SocketConnection aConnection) throws IOException {
 		socket = aSocket;
 		input = aSocket.getInputStream();
-		connection = aCI;
+		connection = aConnection;
 
 		id = threadCount++;
 		setName("Receive Thread " + Integer.toString(id));

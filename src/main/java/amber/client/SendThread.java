@@ -107,15 +107,15 @@ public class SendThread extends Thread {
 //
 ///////////////////////////////////////////////////////////////////////////////
 
-	public SendThread(Socket aSocket, SocketConnection aCI) throws IOException {
-		this(aSocket, aCI, null);
+	public SendThread(Socket aSocket, SocketConnection aConnection) throws IOException {
+		this(aSocket, aConnection, null);
 	}
 
 
-	public SendThread(Socket aSocket, SocketConnection aCI, Vector aQueue) throws IOException {
+	public SendThread(Socket aSocket, SocketConnection aConnection, Vector aQueue) throws IOException {
 
 		socket = aSocket;
-		connection = aCI;
+		connection = aConnection;
 		mutex = new Mutex();
 
 		if (aQueue == null)

@@ -171,18 +171,18 @@ component from the given parameter string.
             // color change: 0 = both, 1 = foreground, 2 = background
             case 8:
                 int type=dataDecoder.readInt();
-                int colorValInt1=dataDecoder.readInt();
+                int firstColor=dataDecoder.readInt();
                 switch(type){
                     case 1:
-                        visualObject.setForeground(new Color(colorValInt1));
+                        visualObject.setForeground(new Color(firstColor));
                         break;
                     case 2:
-                        visualObject.setBackground(new Color(colorValInt1));
+                        visualObject.setBackground(new Color(firstColor));
                         break;
                     case 0:
-                        int colorValInt2=dataDecoder.readInt();
-                        visualObject.setForeground(new Color(colorValInt1));
-                        visualObject.setBackground(new Color(colorValInt2));
+                        int secondColor=dataDecoder.readInt();
+                        visualObject.setForeground(new Color(firstColor));
+                        visualObject.setBackground(new Color(secondColor));
                         break;
                 }
                 visualObject.invalidate();
@@ -341,7 +341,7 @@ component from the given parameter string.
                 }
                 return;
         }
-        }catch(Exception io){io.printStackTrace();}
+        }catch(Exception e){e.printStackTrace();}
     }
     /**Forwards a packet through the enclosing BaseComponent*/
     public void forwardPacket(Packet packet)throws AmberException{ findBaseComponent().forwardPacket(packet); }
@@ -376,10 +376,10 @@ component from the given parameter string.
         return null;
     }
 
-    public int displayMessage(String type,String message,int messageType,boolean returnConfirmation){
+    public int displayMessage(String title,String message,int messageType,boolean returnConfirmation){
         int val=0;
-        if(type!=null && message!=null){
-            RMessageBox box=new RMessageBox(this,type,message,messageType);
+        if(title!=null && message!=null){
+            RMessageBox box=new RMessageBox(this,title,message,messageType);
             box.setVisible(true);
             messageBoxReturn=0;
             if(returnConfirmation){

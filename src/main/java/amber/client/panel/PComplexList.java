@@ -169,9 +169,9 @@ public class PComplexList extends BaseControl
 				break;
 			case 100 :
 				column = dataDecoder.readInt();
-				int state2 = dataDecoder.readInt();
+				int columnState = dataDecoder.readInt();
 
-				((ComplexList) visualObject).setSelectedColumn(column, state2);
+				((ComplexList) visualObject).setSelectedColumn(column, columnState);
 				break;
 			case 101 :
 				int height = dataDecoder.readInt();
@@ -360,21 +360,21 @@ public class PComplexList extends BaseControl
 		{
 			try
 			{
-				int    index0      = actionCommand.indexOf(',');
-				int    index1      = actionCommand.indexOf(',', index0 + 1);
-				String lineNumber  = actionCommand.substring(index0 + 1, index1);
+				int    firstComma  = actionCommand.indexOf(',');
+				int    secondComma = actionCommand.indexOf(',', firstComma + 1);
+				String lineNumber  = actionCommand.substring(firstComma + 1, secondComma);
 
 				encoderBytes.reset();
 
 				dataEncoder.writeInt( Integer.parseInt(lineNumber) );
 
-				int index2 = actionCommand.indexOf(',', index1 + 1);
-				String editor     = actionCommand.substring(index1 + 1, index2);
+				int thirdComma = actionCommand.indexOf(',', secondComma + 1);
+				String column     = actionCommand.substring(secondComma + 1, thirdComma);
 
-				dataEncoder.writeInt( Integer.parseInt(editor) );
+				dataEncoder.writeInt( Integer.parseInt(column) );
 
 				// data
-				String data = actionCommand.substring(index2 + 1);
+				String data = actionCommand.substring(thirdComma + 1);
 
 				dataEncoder.writeLongUTF(data);
 

@@ -96,13 +96,13 @@ public class PExtPanel extends BasePanel
 				((ExtDrawPanel) visualObject).removeNode(index);
 				break;
 			case 104 :
-				int  index1    = dataDecoder.readInt();
+				index = dataDecoder.readInt();
 				boolean state = dataDecoder.readBoolean();
 
 				if (dataDecoder.readBoolean())
-					((ExtDrawPanel) visualObject).select(index1, state);
+					((ExtDrawPanel) visualObject).select(index, state);
 				else
-					((ExtDrawPanel) visualObject).deselect(index1);
+					((ExtDrawPanel) visualObject).deselect(index);
 				break;
 			case 105 :
 				i = dataDecoder.readInt();

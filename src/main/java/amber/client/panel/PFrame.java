@@ -43,10 +43,10 @@ public class PFrame extends BasePanel {
           break;
         case 99: {
           // mode 0: bounds, 1: location, 2: size
-          int m=dataDecoder.readInt();
+          int mode=dataDecoder.readInt();
           int x=dataDecoder.readInt();
           int y=dataDecoder.readInt();
-          switch(m) {
+          switch(mode) {
             case 0:
               int width=dataDecoder.readInt();
               int height=dataDecoder.readInt();
@@ -81,10 +81,10 @@ public class PFrame extends BasePanel {
   public boolean canAdd() {
     return false;
   }
-  protected void addComponentToPanel(BaseControl control,int constraints[],boolean creating) {
+  protected void addComponentToPanel(BaseControl control,int constraints[],boolean doLayout) {
     Object nonVisualObject=control.getNonVisualObject();
     if((nonVisualObject instanceof MenuBar) && control.canAdd())
       ((Frame)visualObject).setMenuBar((MenuBar)nonVisualObject);
-    else super.addComponentToPanel(control,constraints,creating);
+    else super.addComponentToPanel(control,constraints,doLayout);
   }
 }

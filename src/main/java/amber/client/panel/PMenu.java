@@ -241,13 +241,13 @@ public class PMenu extends BaseControl implements RContainer {
           forwardPacket(p1);
           break;
         case PMenu.ShowMenu:
-          int xIds[]=new int[2];
-          xIds[0]=dataDecoder.readInt();
-          xIds[1]=dataDecoder.readInt();
+          int location[]=new int[2];
+          location[0]=dataDecoder.readInt();
+          location[1]=dataDecoder.readInt();
           if(display!=null)
-            ((PopupMenu)nonVisualObject).show(display,xIds[0],xIds[1]);
+            ((PopupMenu)nonVisualObject).show(display,location[0],location[1]);
           else ((PopupMenu)nonVisualObject).show(getParent().getContainer(),
-                                         xIds[0],xIds[1]);
+                                         location[0],location[1]);
           break;
         case PMenu.SetEnabled:
           state=dataDecoder.readBoolean();

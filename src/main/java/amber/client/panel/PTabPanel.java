@@ -49,8 +49,8 @@ public class PTabPanel extends BasePanel {
                     break;
                 case 101: { // rename tab
                     int index = dataDecoder.readInt();
-                    ListItem tName = readListItem(dataDecoder);
-                    ((TabPanel) visualObject).renameTab(tName, index);
+                    ListItem tabName = readListItem(dataDecoder);
+                    ((TabPanel) visualObject).renameTab(tabName, index);
                     break;
                 }
                 case 102: { // show tab
@@ -89,7 +89,7 @@ public class PTabPanel extends BasePanel {
     private final void addTabComponent(Packet cp) {
         try {
             int index = -1;
-            ListItem tName = readListItem(dataDecoder);
+            ListItem tabName = readListItem(dataDecoder);
             if (dataDecoder.available() > 0) {
                 coordinates[0] = dataDecoder.readInt();
             }
@@ -101,9 +101,9 @@ public class PTabPanel extends BasePanel {
             }
             BaseControl c = createAndAddComponent("amber.client.panel.BasePanel", coordinates, "", false);
             if (index > -1) {
-                ((TabPanel) visualObject).addTab(tName, (Container) c.getVisualObject(), index);
+                ((TabPanel) visualObject).addTab(tabName, (Container) c.getVisualObject(), index);
             } else {
-                ((TabPanel) visualObject).addTab(tName, (Container) c.getVisualObject());
+                ((TabPanel) visualObject).addTab(tabName, (Container) c.getVisualObject());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,17 +168,17 @@ public class PTabPanel extends BasePanel {
         ListItem obj = new ListItem();
         obj.item = dataDecoder.readLongUTF();
         obj.textAttr = dataDecoder.readInt();
-        int bitCheck = dataDecoder.readByte();
+        int colourFlags = dataDecoder.readByte();
         // each set bit announces one of the four colours
         for (int i = 0; i < 4; i++) {
             int j = 1 << i;
-            if ((bitCheck & j) == j) {
+            if ((colourFlags & j) == j) {
                 obj.colour[i] = new Color(dataDecoder.readInt());
             }
         }
         if (dataDecoder.available() > 0) {
-            boolean iF = dataDecoder.readBoolean();
-            if (iF) {
+            boolean hasImage = dataDecoder.readBoolean();
+            if (hasImage) {
                 obj.image = getImage(dataDecoder);
             }
         }

@@ -59,9 +59,9 @@ public void processPacket( Packet packet )
 			case 83:
 			encoderBytes.reset( );
 			replyPacket = new Packet( (byte)84, Packet.ServerId, getId( ), false );
-			int[] indeces = ((TreeList)visualObject).getSelectedIndexes( );
-			for( int count = 0; count < indeces.length; count++ )
-				dataEncoder.writeInt( indeces[ count ] );
+			int[] indexes = ((TreeList)visualObject).getSelectedIndexes( );
+			for( int count = 0; count < indexes.length; count++ )
+				dataEncoder.writeInt( indexes[ count ] );
 			replyPacket.setData( encoderBytes.toByteArray( ) );
 			forwardPacket( replyPacket );
 			break;		
@@ -169,12 +169,12 @@ private final ListItem readListItem( AmberInputStream stream ) throws IOExceptio
 	ListItem item = new ListItem( );
 	item.item = stream.readLongUTF( );
 	item.textAttr = stream.readInt( );
-	int numColours = stream.readByte( );
+	int colourFlags = stream.readByte( );
 	// each set bit flags a colour value that follows in the stream
 	for( int count = 0; count < 4; count++ )
 	{
-		int test = 1 << count;
-		if( (numColours & test ) == test )
+		int flag = 1 << count;
+		if( (colourFlags & flag ) == flag )
 			item.colour[ count ] = new Color( stream.readInt( ) );
 	}
 	if( stream.available( ) > 0 )
