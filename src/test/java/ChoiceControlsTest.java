@@ -12,12 +12,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 13 to 15 of JOBS.md: PCheckbox, PChoice and PList.
+ * PCheckbox, PChoice and PList.
  */
 public class ChoiceControlsTest extends PageTest {
 
 	@Test
-	public void job13Checkbox() throws Exception {
+	public void checkbox() throws Exception {
 		client.add(0, 1, 1 << 10, 10, 10, 150, 25, "PCheckbox", "Remember me|1");
 		client.sync();
 		Checkbox box = (Checkbox) client.component(1);
@@ -33,7 +33,7 @@ public class ChoiceControlsTest extends PageTest {
 	}
 
 	@Test
-	public void job14Choice() throws Exception {
+	public void choice() throws Exception {
 		client.add(0, 2, 1 << 10, 10, 40, 150, 25, "PChoice", "red|green");
 		client.send(81, 2, new Object[] { "blue", "black" });
 		client.send(87, 2, new Object[] { 0, "white" });
@@ -56,7 +56,7 @@ public class ChoiceControlsTest extends PageTest {
 	}
 
 	@Test
-	public void job15List() throws Exception {
+	public void list() throws Exception {
 		client.add(0, 3, 1 | (1 << 10), 10, 70, 150, 100, "PList", "alpha|beta");
 		client.send(81, 3, new Object[] { "gamma", "delta" });
 		client.send(87, 3, new Object[] { 1, "inserted" });

@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 16 of JOBS.md: PComplexList, with cell editing.
+ * PComplexList, with cell editing.
  */
 public class ComplexListTest extends PageTest {
 
@@ -79,7 +79,7 @@ public class ComplexListTest extends PageTest {
 	}
 
 	@Test
-	public void job16ComplexList() throws Exception {
+	public void complexList() throws Exception {
 		ComplexList list = list(1);
 		assertEquals(4, list.getItemCount());
 		client.send(89, 1, new Object[] { Boolean.TRUE });

@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 22 to 25 of JOBS.md: PTabPanel, PScrollPanel, PFrame and PMenu.
+ * PTabPanel, PScrollPanel, PFrame and PMenu.
  */
 public class ContainersTest extends PageTest {
 
@@ -48,7 +48,7 @@ public class ContainersTest extends PageTest {
 	}
 
 	@Test
-	public void job22TabPanel() throws Exception {
+	public void tabPanel() throws Exception {
 		TabPanel tabs = tabs(10);
 		assertEquals(3, tabs.getPanelCount());
 		assertEquals(1, selectedTab(10));
@@ -102,7 +102,7 @@ public class ContainersTest extends PageTest {
 	}
 
 	@Test
-	public void job23ScrollPanel() throws Exception {
+	public void scrollPanel() throws Exception {
 		client.add(0, 30, 0, 10, 220, 200, 150, "PScrollPanel", null);
 		client.add(30, 31, 0, 5, 5, 100, 20, "PLabel", "Scrolled");
 		client.sync();
@@ -137,7 +137,7 @@ public class ContainersTest extends PageTest {
 	}
 
 	@Test
-	public void job24FrameWithAMenuBar() throws Exception {
+	public void frameWithAMenuBar() throws Exception {
 		client.add(0, 40, 1 << 11, 50, 50, 300, 200, "PFrame", "Tools|1");
 		client.add(40, 41, 0, 10, 10, 100, 20, "PLabel", "In the frame");
 		client.add(40, 42, 0, 0, 0, 0, 0, "PMenu", "1|Bar");
@@ -186,7 +186,7 @@ public class ContainersTest extends PageTest {
 	}
 
 	@Test
-	public void job25PopupMenu() throws Exception {
+	public void popupMenu() throws Exception {
 		client.add(0, 50, 0, 0, 0, 0, 0, "PMenu", "0|Pop");
 		client.send(88, 50, new Object[] { 2, 51, "Open" });
 		client.send(88, 50, new Object[] { 3, 52, "Wrap" });

@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 26 to 31 of JOBS.md: PImage, PImageButton, PFloatButton, PTimePlot, PExtPanel and PAudio.
+ * PImage, PImageButton, PFloatButton, PTimePlot, PExtPanel and PAudio.
  */
 public class ImageControlsTest extends PageTest {
 
@@ -55,7 +55,7 @@ public class ImageControlsTest extends PageTest {
 	}
 
 	@Test
-	public void job26Image() throws Exception {
+	public void image() throws Exception {
 		client.add(0, 1, 1 << 5, 10, 10, 50, 50, "PImage", "amber-dot.png");
 		client.sync();
 		ImagePanel panel = (ImagePanel) client.component(1);
@@ -68,7 +68,7 @@ public class ImageControlsTest extends PageTest {
 	}
 
 	@Test
-	public void job27ImageButton() throws Exception {
+	public void imageButton() throws Exception {
 		client.add(0, 2, 1, 70, 10, 50, 50, "PImageButton", "amber-dot.png|amber-dot.png");
 		client.send(82, 2, image(2, 2));
 		client.send(81, 2, image(4, 4));
@@ -83,7 +83,7 @@ public class ImageControlsTest extends PageTest {
 	}
 
 	@Test
-	public void job28FloatButton() throws Exception {
+	public void floatButton() throws Exception {
 		client.add(0, 3, 1, 130, 10, 80, 30, "PFloatButton", "Go|amber-dot.png");
 		client.send(80, 3, new Object[] { "Stop" });
 		client.send(83, 3, image(2, 2));
@@ -130,7 +130,7 @@ public class ImageControlsTest extends PageTest {
 	}
 
 	@Test
-	public void job29TimePlot() throws Exception {
+	public void timePlot() throws Exception {
 		client.add(0, 4, 0, 10, 70, 300, 150, "PTimePlot", null);
 		client.send(85, 4, new Object[] { "Load" });
 		client.send(86, 4, new Object[] { "Time" });
@@ -236,7 +236,7 @@ public class ImageControlsTest extends PageTest {
 	}
 
 	@Test
-	public void job30NodesOnAnExtPanel() throws Exception {
+	public void nodesOnAnExtPanel() throws Exception {
 		ExtDrawPanel panel = nodes(7);
 		client.send(102, 7, new Object[] { 1, 1, 260, 60, 40, 30, Boolean.TRUE, Boolean.TRUE, Boolean.FALSE, "third", 6, 4, 1, 0, 0, 40, 30, "" });
 		client.send(113, 7, new Object[] { Boolean.TRUE, 0xff0000 });
@@ -313,7 +313,7 @@ public class ImageControlsTest extends PageTest {
 	}
 
 	@Test
-	public void job31Audio() throws Exception {
+	public void audio() throws Exception {
 		File sound = new File(folder, "amber-beep.wav");
 		sound.deleteOnExit();
 		AudioFormat format = new AudioFormat(8000f, 8, 1, true, false);

@@ -33,7 +33,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 6 to 8 of JOBS.md: building the screen, the common commands and the user's events.
+ * Building the screen, the common commands and the user's events.
  */
 public class ScreenTest extends PageTest {
 
@@ -66,7 +66,7 @@ public class ScreenTest extends PageTest {
 	}
 
 	@Test
-	public void job6BuildingTheScreen() throws Exception {
+	public void buildingTheScreen() throws Exception {
 		client.add(0, 101, 0, 10, 10, 200, 25, "PLabel", "Fixed");
 		client.add(0, 102, 0, 10, 50, -1, 25, "PLabel", "Preferred width");
 		client.add(0, 103, 0, 300, 10, 300, 200, "BasePanel", null);
@@ -113,7 +113,7 @@ public class ScreenTest extends PageTest {
 	}
 
 	@Test
-	public void job6UnknownIdsAndClassesChangeNothing() throws Exception {
+	public void unknownIdsAndClassesChangeNothing() throws Exception {
 		client.send(81, 999);
 		client.add(0, 110, 0, 0, 0, 10, 10, "NoSuchControl", null);
 		client.send(80, 0, new Object[] { Boolean.TRUE, 111, 0, 0, 0, 10, 10, "java.lang.String" });
@@ -123,7 +123,7 @@ public class ScreenTest extends PageTest {
 	}
 
 	@Test
-	public void job6DrawingOperationsAndTextAlignment() throws Exception {
+	public void drawingOperationsAndTextAlignment() throws Exception {
 		client.add(0, 120, 0, 10, 250, 300, 60, "BasePanel", null);
 		client.sync();
 		Component panel = client.component(120);
@@ -148,7 +148,7 @@ public class ScreenTest extends PageTest {
 	}
 
 	@Test
-	public void job6KeyFilterAnswersWith97() throws Exception {
+	public void keyFilterAnswersWith97() throws Exception {
 		client.add(0, 130, 0, 10, 320, 100, 25, "PTextField", "");
 		client.sync();
 		client.send(96, 0, new Object[] { Boolean.FALSE, 0, KeyEvent.VK_F5 });
@@ -165,7 +165,7 @@ public class ScreenTest extends PageTest {
 	}
 
 	@Test
-	public void job7CommonCommands() throws Exception {
+	public void commonCommands() throws Exception {
 		client.add(0, 140, 0, 400, 300, 150, 25, "PLabel", "Common");
 		client.sync();
 		Label label = (Label) client.component(140);
@@ -222,7 +222,7 @@ public class ScreenTest extends PageTest {
 	}
 
 	@Test
-	public void job8EventsFollowTheEventMask() throws Exception {
+	public void eventsFollowTheEventMask() throws Exception {
 		int mask = (1 << 0) | (1 << 1) | (1 << 3) | (1 << 6) | (1 << 15) | (1 << 18);
 		client.add(0, 150, mask, 400, 340, 100, 25, "PTextField", "");
 		client.add(0, 151, 0, 400, 370, 100, 25, "PTextField", "");
@@ -264,7 +264,7 @@ public class ScreenTest extends PageTest {
 	}
 
 	@Test
-	public void job8TheListsPassOnTheirComponentEvents() throws Exception {
+	public void theListsPassOnTheirComponentEvents() throws Exception {
 		client.add(0, 153, 1 << 18, 120, 320, 100, 60, "PTreeList", null);
 		client.add(0, 154, 1 << 18, 230, 320, 100, 60, "PComplexList", null);
 		client.sync();

@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 1 to 5 of JOBS.md: the session between the page's applets and the server.
+ * The session between the page's applets and the server.
  */
 public class SessionTest {
 
@@ -27,7 +27,7 @@ public class SessionTest {
 			+ "<param name=\"Coordinates\" value=\"0,0,640,100\"></applet>";
 
 	@Test
-	public void job1StartAndSessionReachesEveryApplet() throws Exception {
+	public void startAndSessionReachesEveryApplet() throws Exception {
 		AmberClient client = AmberClient.open(AmberClient.MASTER.replace("%EXTRA%",
 				"<param name=\"PAGEID\" value=\"7\"><param name=\"Extension0\" value=\"theme|dark\">") + SECOND);
 		try {
@@ -65,7 +65,7 @@ public class SessionTest {
 	}
 
 	@Test
-	public void job2NoServerShowsCommsError() throws Exception {
+	public void noServerShowsCommsError() throws Exception {
 		ServerSocket closed = new ServerSocket(0);
 		int port = closed.getLocalPort();
 		closed.close();
@@ -112,7 +112,7 @@ public class SessionTest {
 	}
 
 	@Test
-	public void job3LinkLostReconnectsWithItsSession() throws Exception {
+	public void linkLostReconnectsWithItsSession() throws Exception {
 		AmberClient client = AmberClient.open();
 		try {
 			client.add(0, 1, 0, 10, 10, 200, 25, "PLabel", "Hello");
@@ -134,7 +134,7 @@ public class SessionTest {
 	}
 
 	@Test
-	public void job4ShutdownAnswers17AndClosingSends22() throws Exception {
+	public void shutdownAnswers17AndClosingSends22() throws Exception {
 		AmberClient client = AmberClient.open();
 		client.send(17, 0, new Object[] { "Server going down" });
 		client.expect(17);
@@ -150,7 +150,7 @@ public class SessionTest {
 	}
 
 	@Test
-	public void job5SecondAppletTalksThroughTheMaster() throws Exception {
+	public void secondAppletTalksThroughTheMaster() throws Exception {
 		AmberClient client = AmberClient.open(AmberClient.MASTER.replace("%EXTRA%", "") + SECOND);
 		try {
 			client.add(1000, 1001, 1, 10, 10, 200, 25, "PTextField", "typed");

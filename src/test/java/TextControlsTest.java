@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 9 to 12 of JOBS.md: PLabel, PTextField and PTextArea, PWrapArea, PWrapLabel.
+ * PLabel, PTextField and PTextArea, PWrapArea, PWrapLabel.
  */
 public class TextControlsTest extends PageTest {
 
@@ -27,7 +27,7 @@ public class TextControlsTest extends PageTest {
 	}
 
 	@Test
-	public void job9Label() throws Exception {
+	public void label() throws Exception {
 		client.add(0, 1, 0, 10, 10, 200, 25, "PLabel", "First");
 		client.send(80, 1, new Object[] { "Second" });
 		client.send(83, 1, new Object[] { Label.RIGHT });
@@ -36,7 +36,7 @@ public class TextControlsTest extends PageTest {
 	}
 
 	@Test
-	public void job10TextFieldAndTextArea() throws Exception {
+	public void textFieldAndTextArea() throws Exception {
 		client.add(0, 2, 1 << 1, 10, 40, 200, 25, "PTextField", "Hello world");
 		client.sync();
 		final TextField field = (TextField) client.component(2);
@@ -90,7 +90,7 @@ public class TextControlsTest extends PageTest {
 	}
 
 	@Test
-	public void job11WrapAreaWrapsAndEditsTheUnwrappedText() throws Exception {
+	public void wrapAreaWrapsAndEditsTheUnwrappedText() throws Exception {
 		String words = "one two three four five six seven eight nine ten eleven twelve thirteen fourteen";
 		client.add(0, 4, 0, 10, 160, 150, 120, "PWrapArea", words);
 		client.sync();
@@ -129,7 +129,7 @@ public class TextControlsTest extends PageTest {
 	}
 
 	@Test
-	public void job12WrapLabel() throws Exception {
+	public void wrapLabel() throws Exception {
 		client.add(0, 5, 0, 220, 10, 150, 60, "PWrapLabel", null);
 		client.sync();
 		assertEquals("", text(5));

@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 17 of JOBS.md: PTreeList.
+ * PTreeList.
  */
 public class TreeListTest extends PageTest {
 
@@ -52,7 +52,7 @@ public class TreeListTest extends PageTest {
 	}
 
 	@Test
-	public void job17TreeList() throws Exception {
+	public void treeList() throws Exception {
 		TreeList tree = tree(1, new String[] { "0 Fruit", "1 Apple", "1 Pear", "0 Vegetables" });
 		assertEquals(3, lineAtRow(1, 3));
 		client.send(86, 1, new Object[] { 3, 1, "Plum", -1, Byte.valueOf((byte) 0) });

@@ -16,12 +16,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 18 to 21 of JOBS.md: PCalendar, PGauge, PProgressBar and PSlider.
+ * PCalendar, PGauge, PProgressBar and PSlider.
  */
 public class ValueControlsTest extends PageTest {
 
 	@Test
-	public void job18Calendar() throws Exception {
+	public void calendar() throws Exception {
 		client.add(0, 1, 0, 10, 10, 210, 150, "PCalendar", "2|30|31|15");
 		client.sync();
 		Calendar calendar = (Calendar) client.component(1);
@@ -57,7 +57,7 @@ public class ValueControlsTest extends PageTest {
 	}
 
 	@Test
-	public void job19Gauge() throws Exception {
+	public void gauge() throws Exception {
 		client.add(0, 3, 0, 230, 10, 200, 140, "PGauge", "0|200|50|Speed|20|180");
 		client.send(80, 3, new Object[] { 10 });
 		client.send(81, 3, new Object[] { 250 });
@@ -94,7 +94,7 @@ public class ValueControlsTest extends PageTest {
 	}
 
 	@Test
-	public void job20ProgressBar() throws Exception {
+	public void progressBar() throws Exception {
 		client.add(0, 4, 0, 10, 170, 200, 20, "PProgressBar", "0|200|50");
 		client.send(8, 4, new Object[] { 0, 0xff0000, 0xffffff });
 		client.sync();
@@ -115,7 +115,7 @@ public class ValueControlsTest extends PageTest {
 	}
 
 	@Test
-	public void job21Slider() throws Exception {
+	public void slider() throws Exception {
 		client.add(0, 5, 1 << 10, 10, 200, 300, 30, "PSlider", "0|0|200|50|Volume");
 		client.sync();
 		Container slider = (Container) client.component(5);
