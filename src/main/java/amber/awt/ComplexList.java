@@ -296,7 +296,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
 	else if(index < 0) {
 	  if(fromMouse) {
 	    for(int j = 0;j < this.selectedIndexes.length;j++)
-          fireItemStateChanged(new ItemEvent(ComplexList.this, ItemEvent.ITEM_FIRST,
+          fireItemStateChanged(new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED,
                                              new Integer(this.selectedIndexes[j]),ItemEvent.DESELECTED));
 	  }
       this.selectedIndexes = new int[0];
@@ -328,7 +328,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
  	  repaint();
 
     if(fromMouse) {
-      fireItemStateChanged(new ItemEvent(ComplexList.this, ItemEvent.ITEM_FIRST,
+      fireItemStateChanged(new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED,
                                          new Integer(index),ItemEvent.SELECTED));
     }
   }
@@ -360,7 +360,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
  	  repaint();
 
     if(fromMouse) {
-      fireItemStateChanged(new ItemEvent(ComplexList.this, ItemEvent.ITEM_FIRST,
+      fireItemStateChanged(new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED,
                                          new Integer(index),ItemEvent.DESELECTED));
     }
   }
@@ -996,7 +996,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
 	      this.selectedColumnState = 1;
 	    }
 	    this.selectedColumn = col;
-		fireActionPerformed(new ActionEvent(ComplexList.this,ActionEvent.ACTION_FIRST,
+		fireActionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,
                                             new StringBuffer("C,").append(this.selectedColumn).append(",").
 	    	                                append(this.selectedColumnState).toString()));
 	  }
@@ -1027,7 +1027,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
             if(this.editMode != EditDoubleClick
                || this.pressColumn < 0 || this.pressColumn >= ((Vector)this.items.elementAt(this.pressIndex)).size()
                || !((ListItem) ((Vector)this.items.elementAt(this.pressIndex)).elementAt(this.pressColumn)).editable) {
-              fireActionPerformed(new ActionEvent(ComplexList.this,ActionEvent.ACTION_FIRST,
+              fireActionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,
                                                   new StringBuffer("L,").append(Integer.toString(this.clickedIndex)).toString()));
 			} else {
               this.createEditor(this.pressIndex,this.pressColumn);
@@ -1157,7 +1157,7 @@ public class ComplexList extends Panel implements AdjustmentListener, ItemSelect
         if(b) {
           li.modified = true;
           repaint();
-          fireActionPerformed(new ActionEvent(ComplexList.this,ActionEvent.ACTION_FIRST,
+          fireActionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,
                                               new StringBuffer("U,").append(Integer.toString(row)).append(",").
                                               append(Integer.toString(column)).append(",").
 											  append(value).toString()));
