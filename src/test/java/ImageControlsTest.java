@@ -159,6 +159,11 @@ public class ImageControlsTest extends PageTest {
 		client.send(89, 4, samples);
 		client.sync();
 		ScreenTest.snapshot(plot);
+		// and so do the colour boxes beside the values at the mouse
+		client.send(91, 4, new Object[] { Boolean.TRUE });
+		client.sync();
+		client.dispatch(new MouseEvent(plot, MouseEvent.MOUSE_MOVED, 0, 0, 150, 140, 0, false));
+		ScreenTest.snapshot(plot);
 	}
 
 	@Test

@@ -545,7 +545,7 @@ public class TimePlot extends Canvas implements MouseMotionListener, MouseListen
 		for (int i = 0; i < seriesCount; i ++) {
 			graphics.setColor(storeColor);
 			graphics.drawString(new StringBuffer("").append(values[i]).toString(), mouseX + pixelSep, baseY + (i * height));
-			graphics.setColor(seriesColors[i]);
+			graphics.setColor(seriesColors[i % seriesColors.length]);
 			graphics.fillRect(mouseX + 2, baseY + (i * height) - (height >> 1), (height >> 1) - 1, (height >> 1) - 1);
 		}
 	}
