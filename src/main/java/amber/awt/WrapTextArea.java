@@ -84,7 +84,7 @@ public class WrapTextArea extends TextArea {
 	}
 
 
-	private final void rewrap(Dimension size, FontMetrics metrics) {
+	private final synchronized void rewrap(Dimension size, FontMetrics metrics) {
 
 		updating = true;
 
